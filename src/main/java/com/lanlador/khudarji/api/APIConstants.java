@@ -6,7 +6,7 @@ package com.lanlador.khudarji.api;
  */
 public class APIConstants {
     public static String Content_Type = "application/json";
-    public static String domain ="https://shop-backend.example/api/";
+    public static String domain = System.getProperty("khudarji.domain", "https://shop-backend.example/api/");
     public static String sharedFileName ="khudarji";
 
     //---------------------------------------- Home Endpoints ----------------------------------------------------------//

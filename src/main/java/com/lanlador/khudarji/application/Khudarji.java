@@ -2,6 +2,7 @@ package com.lanlador.khudarji.application;
 
 import android.app.Application;
 
+import com.activeandroid.ActiveAndroid;
 import com.orhanobut.hawk.Hawk;
 
 public class Khudarji extends Application {
@@ -10,5 +11,6 @@ public class Khudarji extends Application {
         super.onCreate();
         // Must run before any Hawk call. Application.onCreate runs before any activity starts.
         Hawk.init(this).build();
+        ActiveAndroid.initialize(this);
     }
 }

@@ -26,8 +26,6 @@ import java.util.List;
  */
 public class OfferCategoryRecycleAdapter extends RecyclerView.Adapter<OfferCategoryRecycleAdapter.ViewHolder> {
 
-    OfferProductRecycleAdapter offerProductAdapter;
-
     private Activity context;
     private final List<Category> categoryList;
 
@@ -55,9 +53,10 @@ public class OfferCategoryRecycleAdapter extends RecyclerView.Adapter<OfferCateg
         final List<Offer> offerList = category.getOffers();
 
         // A new layout manager and a new child adapter are built on every bind, replacing those of
-        // the recycled row.
+        // the recycled row. Each section's clicks refresh that section's own adapter.
         holder.rv_products.setLayoutManager(new GridLayoutManager(context, 2));
-        offerProductAdapter = new OfferProductRecycleAdapter(context, offerList, new OnCartItemClickListener() {
+        final OfferProductRecycleAdapter offerProductAdapter = new OfferProductRecycleAdapter(context, offerList);
+        offerProductAdapter.setOnClickListener(new OnCartItemClickListener() {
             @Override
             public void onAddSubProductClick(int type, int position, Product product) {
                 // The list is rebuilt on each click from the offers in order, so index position

@@ -151,9 +151,9 @@ public class OfferProductRecycleAdapter extends RecyclerView.Adapter<OfferProduc
         });
 
         try {
-            // The end time must match yyyy-MM-dd hh:mm:ss. Locale.US keeps the parsing independent
+            // The end time must match yyyy-MM-dd HH:mm:ss (24-hour). Locale.US keeps the parsing independent
             // of the device locale.
-            DateFormat curFormater = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+            DateFormat curFormater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             Date timeNow = new Date();
 
             // A zero or negative diff makes CountDownTimer call onFinish as soon as it starts,

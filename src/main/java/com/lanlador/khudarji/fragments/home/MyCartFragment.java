@@ -193,7 +193,9 @@ public class MyCartFragment extends Fragment {
                         JSONArray listMyCart = response.getJSONArray("data");
                         // cartList.get(i) is the cart just added, because the list starts empty in
                         // onCreateView and this loop is what fills it. For example, price 12.5
-                        // with quantity 3 adds 37.5.
+                        // with quantity 3 adds 37.5. The total starts again from 0 each time the
+                        // view is made.
+                        total_cart = 0;
                         for (int i = 0; i < listMyCart.length(); i++) {
                             Cart cart = GsonTransformer.transform(listMyCart.getJSONObject(i).toString(),
                                     Cart.class);

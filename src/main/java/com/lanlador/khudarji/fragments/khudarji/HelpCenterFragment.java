@@ -30,7 +30,7 @@ public class HelpCenterFragment extends Fragment {
         view.findViewById(R.id.tv_support_tickets).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentUtils.replaceFragmentWithBackStack(requireActivity(), new SupportTicketsFragment(), R.id.content_frame);
+                FragmentUtils.replaceFragmentWithBackStack(requireActivity(), new ContactUsFragment(), R.id.content_frame);
             }
         });
 

@@ -100,7 +100,7 @@ public class ProductDetailsFragment extends Fragment {
             binding.imvBack.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    FragmentUtils.replaceFragmentWithBackStack(requireActivity(), new HomeFragment(), R.id_2.content_frame);
+                    FragmentUtils.replaceFragmentWithBackStack(requireActivity(), new HomeFragment(), R.id.content_frame);
                 }
             });
         }
@@ -467,7 +467,7 @@ public class ProductDetailsFragment extends Fragment {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         // Back does not pop the stack. It pushes a new HomeFragment onto the back
                         // stack, the same as the on-screen back arrow.
-                        FragmentUtils.replaceFragmentWithBackStack(requireActivity(), new HomeFragment(), R.id_2.content_frame);
+                        FragmentUtils.replaceFragmentWithBackStack(requireActivity(), new HomeFragment(), R.id.content_frame);
                         return true;
                     }
 

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.lanlador.khudarji.R;
+import com.lanlador.khudarji.fragments.home.AccountMenuFragment;
 import com.lanlador.khudarji.api.APIConstants;
 import com.lanlador.khudarji.api.AppRepeatedRequest;
 import com.lanlador.khudarji.tools.utils.DialogUtils;
@@ -29,7 +30,7 @@ import org.json.JSONObject;
 /**
  * Screen for changing the account password. It sends the old password, the new password and its
  * confirmation to the change_password endpoint. Both the back arrow and the hardware back key lead
- * to ProfileSettingsFragment.
+ * to AccountMenuFragment.
  */
 public class ChangePasswordFragment extends Fragment {
 
@@ -67,7 +68,7 @@ public class ChangePasswordFragment extends Fragment {
         view.findViewById(R.id.imv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentUtils.replaceFragmentWithBackStack(getActivity(),new ProfileSettingsFragment(),R.id.content_frame);
+                FragmentUtils.replaceFragmentWithBackStack(getActivity(),new AccountMenuFragment(),R.id.content_frame);
             }
         });
 
@@ -109,7 +110,7 @@ public class ChangePasswordFragment extends Fragment {
                         boolean isSuccess = responseObject.getBoolean("status");
                         if (isSuccess) {
                             DialogUtils.ShowSweetAlertDialog(requireActivity(), SweetAlertDialog.SUCCESS_TYPE, message);
-                            FragmentUtils.replaceFragmentWithBackStack(getActivity(),new ProfileSettingsFragment(),R.id.content_frame);
+                            FragmentUtils.replaceFragmentWithBackStack(getActivity(),new AccountMenuFragment(),R.id.content_frame);
                         } else {
                             DialogUtils.ShowSweetAlertDialog(requireActivity(), SweetAlertDialog.ERROR_TYPE, message);
                         }
@@ -152,7 +153,7 @@ public class ChangePasswordFragment extends Fragment {
                 // the key so the activity does not also handle it.
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        FragmentUtils.replaceFragmentWithBackStack(getActivity(),new ProfileSettingsFragment(),R.id.content_frame);
+                        FragmentUtils.replaceFragmentWithBackStack(getActivity(),new AccountMenuFragment(),R.id.content_frame);
                         return true;
                     }
                 }

@@ -16,6 +16,7 @@ import com.lanlador.khudarji.R;
 import com.lanlador.khudarji.adapters.FavoriteRecycleAdapter;
 import com.lanlador.khudarji.api.APIConstants;
 import com.lanlador.khudarji.api.AppRepeatedRequest;
+import com.lanlador.khudarji.custom.CartOperation;
 import com.lanlador.khudarji.fragments.home.AccountMenuFragment;
 import com.lanlador.khudarji.models.product.Product;
 import com.lanlador.khudarji.tools.transformers.GsonTransformer;
@@ -117,7 +118,8 @@ public class FavoriteFragment extends Fragment {
 
                             @Override
                             public void onAddCartItemClick(Product model) {
-
+                                CartOperation.addSubCartProduct(requireActivity(), 0, notificationArrayList, rv_favorite.getAdapter(),
+                                        notificationArrayList.indexOf(model), String.valueOf(model.getPId()), null);
                             }
                         });
 
@@ -224,9 +226,9 @@ public class FavoriteFragment extends Fragment {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        // The hardware back key leads to ProfileSettingsFragment, not to
-                        // AccountMenuFragment as the on-screen back arrow does.
-                        FragmentUtils.replaceFragmentWithBackStack(getActivity(),new ProfileSettingsFragment(),R.id.content_frame);
+                        // The hardware back key leads to AccountMenuFragment, as the on-screen
+                        // back arrow does.
+                        FragmentUtils.replaceFragmentWithBackStack(getActivity(),new AccountMenuFragment(),R.id.content_frame);
                         return true;
                     }
                 }

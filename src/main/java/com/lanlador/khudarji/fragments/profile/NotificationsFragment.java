@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.lanlador.khudarji.R;
+import com.lanlador.khudarji.fragments.home.AccountMenuFragment;
 import com.lanlador.khudarji.adapters.NotificationRecycleAdapter;
 import com.lanlador.khudarji.api.APIConstants;
 import com.lanlador.khudarji.api.AppRepeatedRequest;
@@ -35,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the user's notifications. Both the on-screen back icon and the hardware back key return to
- * ProfileSettingsFragment.
+ * AccountMenuFragment.
  */
 public class NotificationsFragment extends Fragment {
 
@@ -55,7 +56,7 @@ public class NotificationsFragment extends Fragment {
 
         //Listeners
         rootView.findViewById(R.id.imv_back).setOnClickListener(view -> {
-            FragmentUtils.replaceFragmentWithBackStack(requireActivity(), new ProfileSettingsFragment(), R.id.content_frame);
+            FragmentUtils.replaceFragmentWithBackStack(requireActivity(), new AccountMenuFragment(), R.id.content_frame);
         });
 
         return rootView;
@@ -143,7 +144,7 @@ public class NotificationsFragment extends Fragment {
                 // than on both down and up. Returning true consumes the key so the activity's own
                 // back handling does not also run.
                 if (keyEvent.getAction() == KeyEvent.ACTION_UP && (keyCode == KeyEvent.KEYCODE_BACK)) {
-                    FragmentUtils.replaceFragmentWithBackStack(getActivity(), new ProfileSettingsFragment(), R.id.content_frame);
+                    FragmentUtils.replaceFragmentWithBackStack(getActivity(), new AccountMenuFragment(), R.id.content_frame);
                     return true;
                 }
 
