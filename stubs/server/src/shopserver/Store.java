@@ -1,3 +1,4 @@
+// Part of the stand-in for the shop's backend (see ShopServer.java); not the real server.
 package shopserver;
 
 import com.google.gson.FieldNamingPolicy;
