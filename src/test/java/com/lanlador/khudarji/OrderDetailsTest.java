@@ -103,6 +103,13 @@ public class OrderDetailsTest extends AppTest {
     }
 
     @Test
+    public void cancelledOrderShowsOnlyItsStepsAndTheReason() throws Exception {
+        View screen = openOrder(signIn(), 1, 5, 0, 1007);
+        assertEquals(List.of("تم استلام الطلب=" + OK, "تم إلغاء الطلب=ic_status_cancel"), steps(screen));
+        assertEquals("طلبت بالخطأ", text(screen, R.id.tv_order_msg_two));
+    }
+
+    @Test
     public void doneOrderShowsItsBillAndItsRatingReachesTheServer() throws Exception {
         MainActivity main = signIn();
         View screen = openOrder(main, 1, 5, 1, 1006);

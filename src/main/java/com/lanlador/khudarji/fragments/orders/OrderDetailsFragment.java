@@ -296,7 +296,7 @@ public class OrderDetailsFragment extends Fragment {
 										}
 									}
 									//hide other dots
-									for(int i = statuses.size(); i < 3; i++){
+									for(int i = statuses.size(); i < statusImageIDs.length; i++){
 										ImageView img = binding.getRoot().findViewById(statusImageIDs[i]);
 										img.setVisibility(View.GONE);
 									}
