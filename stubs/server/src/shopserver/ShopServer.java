@@ -26,6 +26,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -81,6 +82,13 @@ public final class ShopServer {
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
+        }
+    }
+
+    /** Copies of the contact-us messages received since the last reset, oldest first. */
+    public List<JsonObject> supportMessages() {
+        synchronized (store) {
+            return store.supportMessages();
         }
     }
 

@@ -663,6 +663,12 @@ final class Store {
         return ok("تم إرسال رسالتك بنجاح، سنتواصل معك قريباً", m);
     }
 
+    List<JsonObject> supportMessages() {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject m : supportMessages) out.add(m.deepCopy());
+        return out;
+    }
+
     JsonObject login(JsonObject b) {
         String phone = str(b, "phone"), password = str(b, "password");
         if (blank(phone) || blank(password)) return fail("يرجى إدخال رقم الجوال وكلمة المرور");
