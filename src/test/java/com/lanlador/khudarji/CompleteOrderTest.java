@@ -89,6 +89,7 @@ public class CompleteOrderTest extends AppTest {
         main.onBackPressed();
         waitUntil(() -> currentFragment(main) instanceof CompleteOrderFragment && settled());
         View view = currentFragment(main).requireView();
+        assertEquals("المنزل\nالرياض، حي النرجس، شارع الأمير سلطان", text(view, R.id.tv_order_address));
         click(view, R.id.btn_select_order_address);
         List<View> rows = rows(dialogWith(R.id.rv_my_addresses).findViewById(R.id.rv_my_addresses));
         assertEquals(main.getColor(R.color.dark_blue), ((TextView) rows.get(0).findViewById(R.id.tv_address)).getCurrentTextColor());

@@ -703,17 +703,17 @@ public class CompleteOrderFragment extends Fragment {
                             if (address_id.equals("")) {
                                 if (address.getIsDefault() == 1) {
                                     address_id = String.valueOf(address.getId());
-
-                                    binding.tvOrderAddress.setVisibility(View.VISIBLE);
-                                    binding.tvOrderAddress.setText(address.getName() + "\n" + address.getDescription());
                                     MyLog.debug("address_id", address_id);
                                 }
                             }
                             // This records the list index of whichever address matches address_id,
-                            // so the address dialog can preselect it. If nothing matches,
-                            // selected_position keeps its earlier value, which starts at -1.
+                            // so the address dialog can preselect it, and shows it again when the view is
+                            // made anew. If nothing matches, selected_position keeps its earlier
+                            // value, which starts at -1.
                             if (address_id.equals("" + address.getId())) {
                                 selected_position = i;
+                                binding.tvOrderAddress.setVisibility(View.VISIBLE);
+                                binding.tvOrderAddress.setText(address.getName() + "\n" + address.getDescription());
                             }
                         }
 
