@@ -196,10 +196,11 @@ public class PointsFragment extends Fragment {
                     try {
                         String message = response.getString("message");
                         if (response.getBoolean("status")) {
-                            // On success the server message is toasted and the dialog closed. The
-                            // point total and lists on screen are not reloaded.
+                            // On success the server message is toasted, the dialog closed and the
+                            // point total and lists reloaded.
                             Toast.makeText(requireActivity(), message, Toast.LENGTH_SHORT).show();
                             dialog.dismiss();
+                            getMyPoints();
                         } else
                             DialogUtils.ShowSweetAlertDialog(requireContext(), SweetAlertDialog.ERROR_TYPE, message);
 
