@@ -224,7 +224,4 @@ public class AccountTest extends AppTest {
         return ((EditText) screen.requireView().findViewById(id)).getError();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 }

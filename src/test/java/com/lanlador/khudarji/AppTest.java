@@ -113,6 +113,10 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     /** Every visible text below the view, in order. */
     protected static List<String> texts(View view) {
         List<String> out = new ArrayList<>();

@@ -127,9 +127,6 @@ public class CartTest extends AppTest {
         return out;
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     private static JSONArray cart() {
         return call("GET", "users/cart", null).optJSONArray("data");

@@ -2,7 +2,6 @@ package com.lanlador.khudarji;
 
 import static com.lanlador.khudarji.CartTest.call;
 import static com.lanlador.khudarji.CartTest.rows;
-import static com.lanlador.khudarji.CartTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

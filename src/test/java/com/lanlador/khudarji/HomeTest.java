@@ -238,9 +238,6 @@ public class HomeTest extends AppTest {
                 && amount.equals(text(row(rv, position), R.id.et_amount)));
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     /** "dd:hh:mm:ss" in seconds. */
     private static long seconds(String timer) {

@@ -89,9 +89,6 @@ public class MyOrdersTest extends AppTest {
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     /** The shown status steps, as "label=icon". */
     static List<String> steps(View root) {

@@ -3,7 +3,6 @@ package com.lanlador.khudarji;
 import static com.lanlador.khudarji.MyOrdersTest.openOrders;
 import static com.lanlador.khudarji.MyOrdersTest.row;
 import static com.lanlador.khudarji.MyOrdersTest.steps;
-import static com.lanlador.khudarji.MyOrdersTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -276,9 +276,6 @@ public class ProfileScreensTest extends AppTest {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     /** The map's address text with its spacing evened out (the app keeps the blank after each comma). */
     private static String shown(View panel) {

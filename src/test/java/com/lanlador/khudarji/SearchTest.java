@@ -3,7 +3,6 @@ package com.lanlador.khudarji;
 import static com.lanlador.khudarji.HomeTest.ids;
 import static com.lanlador.khudarji.HomeTest.row;
 import static com.lanlador.khudarji.HomeTest.shows;
-import static com.lanlador.khudarji.HomeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
