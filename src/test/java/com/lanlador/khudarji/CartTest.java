@@ -51,6 +51,7 @@ public class CartTest extends AppTest {
 
         click(view, R.id.tv_complete_order);
         assertTrue(currentFragment(main) instanceof CompleteOrderFragment);
+        waitUntil(AppTest::settled);
         // Back makes the cart's view again: the total is summed anew, not added to the old one.
         main.onBackPressed();
         waitUntil(() -> rows(main).size() == 2);

@@ -85,6 +85,7 @@ public class CompleteOrderTest extends AppTest {
         MainActivity main = openCompleteOrder();
         click(currentFragment(main).requireView(), R.id.btn_add_new_address);
         assertTrue(currentFragment(main) instanceof MyAddressFragment);
+        waitUntil(AppTest::settled);
         main.onBackPressed();
         waitUntil(() -> currentFragment(main) instanceof CompleteOrderFragment && settled());
         View view = currentFragment(main).requireView();
@@ -150,11 +151,6 @@ public class CompleteOrderTest extends AppTest {
         click(currentFragment(main).requireView(), R.id.tv_complete_order);
         waitUntil(() -> currentFragment(main) instanceof CompleteOrderFragment && settled());
         return main;
-    }
-
-    /** No dialog is showing: the screen's requests have been answered. */
-    private static boolean settled() {
-        return ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing);
     }
 
     private static Dialog dialogWith(int id) {

@@ -73,9 +73,10 @@ public class MyOrdersTest extends AppTest {
         if (!(currentFragment(main) instanceof MyOrdersFragment))
             click(main.getWindow().getDecorView(), R.id.bottombar_item_orders);
         View root = currentFragment(main).requireView();
+        RecyclerView rv = root.findViewById(R.id.rv_orders);
+        waitUntil(() -> rv.getVisibility() == View.VISIBLE); // the open tab's first page has come
         TabLayout tabs = root.findViewById(R.id.tabLayout);
         if (tab != tabs.getSelectedTabPosition()) tabs.getTabAt(tab).select();
-        RecyclerView rv = root.findViewById(R.id.rv_orders);
         waitUntil(() -> rv.getVisibility() == View.VISIBLE && rv.getAdapter().getItemCount() == count);
         return rv;
     }
