@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +13,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.lanlador.khudarji.activities.LoginActivity;
 import com.lanlador.khudarji.activities.MainActivity;
@@ -87,7 +89,11 @@ public abstract class AppTest {
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return startNext(login, MainActivity.class);
+        MainActivity main = startNext(login, MainActivity.class);
+        // Home has loaded its products and the default address, as a person would see before going on.
+        waitUntil(() -> settled() && ((RecyclerView) main.findViewById(R.id.rv_home_products)).getAdapter() != null
+                && text(main.getWindow().getDecorView(), R.id.tv_default_address).length() > 0);
+        return main;
     }
 
     protected static MainActivity signIn() {
@@ -115,9 +121,10 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** No dialog is showing: the screen's requests (each with its loading dialog) have been answered. */
+    /** No loading dialog is showing: the screen's requests have been answered. */
     protected static boolean settled() {
-        return ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing);
+        return ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog.isShowing()
+                && dialog instanceof SweetAlertDialog && ((SweetAlertDialog) dialog).getAlertType() == SweetAlertDialog.PROGRESS_TYPE);
     }
 
     protected static String text(View root, int id) {
