@@ -19,6 +19,10 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.lanlador.khudarji.activities.LoginActivity;
 import com.lanlador.khudarji.activities.MainActivity;
+import com.orhanobut.hawk.Hawk;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -28,6 +32,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -129,6 +136,30 @@ public abstract class AppTest {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The backend's HTTP API as the signed-in user (the app's stored token): the answer's text. */
+    protected static String send(String method, String path, String body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "api/" + path).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("Authorization", Hawk.get("access_token").toString());
+            if (body != null) {
+                c.setDoOutput(true);
+                c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    protected static JSONObject call(String method, String path, String body) {
+        try {
+            return new JSONObject(send(method, path, body));
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Every visible text below the view, in order. */

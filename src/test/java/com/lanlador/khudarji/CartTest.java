@@ -7,24 +7,18 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanlador.khudarji.activities.MainActivity;
 import com.lanlador.khudarji.fragments.home.MyCartFragment;
 import com.lanlador.khudarji.fragments.orders.CompleteOrderFragment;
-import com.orhanobut.hawk.Hawk;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -131,21 +125,5 @@ public class CartTest extends AppTest {
 
     private static JSONArray cart() {
         return call("GET", "users/cart", null).optJSONArray("data");
-    }
-
-    /** The backend's HTTP API, with the signed-in user's token. */
-    static JSONObject call(String method, String path, String body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "api/" + path).openConnection();
-            c.setRequestMethod(method);
-            c.setRequestProperty("Authorization", Hawk.get("access_token").toString());
-            if (body != null) {
-                c.setDoOutput(true);
-                c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-            }
-            return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 }

@@ -1,6 +1,5 @@
 package com.lanlador.khudarji;
 
-import static com.lanlador.khudarji.CartTest.call;
 import static com.lanlador.khudarji.CartTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

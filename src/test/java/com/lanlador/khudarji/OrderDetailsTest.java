@@ -25,7 +25,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.lanlador.khudarji.activities.MainActivity;
 import com.lanlador.khudarji.fragments.home.MyOrdersFragment;
 import com.lanlador.khudarji.payment.activity.CheckoutUIActivity;
-import com.orhanobut.hawk.Hawk;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -33,9 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -197,13 +193,7 @@ public class OrderDetailsTest extends AppTest {
     }
 
     /** Calls the backend with the signed-in user's token: a GET without a body, else a POST. */
-    private static String api(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "api/" + path).openConnection();
-        c.setRequestProperty("Authorization", Hawk.get("access_token").toString());
-        if (body != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    private static String api(String path, String body) {
+        return send(body == null ? "GET" : "POST", path, body);
     }
 }

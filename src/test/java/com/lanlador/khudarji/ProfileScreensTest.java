@@ -18,9 +18,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Checkable;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -30,7 +28,6 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.lanlador.khudarji.activities.MainActivity;
 import com.lanlador.khudarji.payment.activity.CheckoutUIActivity;
-import com.orhanobut.hawk.Hawk;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,10 +39,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -63,15 +56,15 @@ public class ProfileScreensTest extends AppTest {
         assertEquals("أرز بسمتي 5 كجم", text(row(rv, 1), R.id.tv_product_name));
 
         row(rv, 0).findViewById(R.id.imv_add_cart).performClick();
-        waitUntil(() -> api("users/cart").optJSONArray("data").length() == 1);
-        JSONObject line = api("users/cart").getJSONArray("data").getJSONObject(0);
+        waitUntil(() -> call("GET", "users/cart", null).optJSONArray("data").length() == 1);
+        JSONObject line = call("GET", "users/cart", null).getJSONArray("data").getJSONObject(0);
         assertEquals(1, line.getLong("id"));
         assertEquals(1, line.getInt("quantity"));
 
         row(rv, 1).findViewById(R.id.imv_delete).performClick();
         waitUntil(() -> rv.getAdapter().getItemCount() == 1);
         assertEquals("مياه الندى 330 مل", text(row(rv, 0), R.id.tv_product_name));
-        JSONArray wishlist = api("users/wishlist").getJSONArray("data");
+        JSONArray wishlist = call("GET", "users/wishlist", null).getJSONArray("data");
         assertEquals(1, wishlist.length());
         assertEquals(1, wishlist.getJSONObject(0).getLong("id"));
     }
@@ -91,7 +84,7 @@ public class ProfileScreensTest extends AppTest {
 
         assertFalse(radio(rv, 0).isChecked());
         assertTrue(radio(rv, 1).isChecked());
-        JSONArray onServer = api("users/addresses").getJSONArray("data");
+        JSONArray onServer = call("GET", "users/addresses", null).getJSONArray("data");
         assertEquals(0, onServer.getJSONObject(0).getInt("is_default"));
         assertEquals(1, onServer.getJSONObject(1).getInt("is_default"));
     }
@@ -106,7 +99,7 @@ public class ProfileScreensTest extends AppTest {
         waitUntil(() -> screen.findViewById(R.id.tv_no_address).getVisibility() == View.VISIBLE);
 
         assertEquals(View.GONE, rv.getVisibility());
-        assertEquals(0, api("users/addresses").getJSONArray("data").length());
+        assertEquals(0, call("GET", "users/addresses", null).getJSONArray("data").length());
     }
 
     @Test
@@ -152,7 +145,7 @@ public class ProfileScreensTest extends AppTest {
         waitUntil(() -> rv.getAdapter().getItemCount() == 3);
 
         assertFalse(dialog.isShowing());
-        JSONObject added = api("users/addresses").getJSONArray("data").getJSONObject(2);
+        JSONObject added = call("GET", "users/addresses", null).getJSONArray("data").getJSONObject(2);
         assertEquals("الاستراحة", added.getString("name"));
         assertEquals(text(panel, R.id.tv_full_address).trim(), added.getString("description"));
         assertEquals(24.7136, added.getDouble("latitude"), 0);
@@ -201,8 +194,8 @@ public class ProfileScreensTest extends AppTest {
         assertFalse(confirm.isShown());
         RecyclerView history = list(screen, R.id.rv_points, 4);
         assertEquals("-100", text(row(history, 0), R.id.tv_point_amount));
-        assertEquals(400, api("users/points").getJSONObject("data").getInt("total"));
-        assertEquals(160.0, api("users/wallet").getJSONObject("data").getDouble("total"), 0);
+        assertEquals(400, call("GET", "users/points", null).getJSONObject("data").getInt("total"));
+        assertEquals(160.0, call("GET", "users/wallet", null).getJSONObject("data").getDouble("total"), 0);
     }
 
     @Test
@@ -214,7 +207,7 @@ public class ProfileScreensTest extends AppTest {
                 && ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getAlertType() == SweetAlertDialog.ERROR_TYPE);
 
         assertEquals("رصيد النقاط غير كافٍ لهذه الباقة", ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText());
-        assertEquals(500, api("users/points").getJSONObject("data").getInt("total"));
+        assertEquals(500, call("GET", "users/points", null).getJSONObject("data").getInt("total"));
     }
 
     /** Android's Geocoder over a fixed list of places: by exact position, or by a word of the address. */
@@ -280,18 +273,5 @@ public class ProfileScreensTest extends AppTest {
     /** The map's address text with its spacing evened out (the app keeps the blank after each comma). */
     private static String shown(View panel) {
         return text(panel, R.id.tv_full_address).trim().replaceAll("\\s+", " ");
-    }
-
-    /** The signed-in user's data on the server, read over HTTP with the app's stored token. */
-    private static JSONObject api(String path) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "api/" + path).openConnection();
-            c.setRequestProperty("Authorization", Hawk.get("access_token").toString());
-            try (InputStream in = c.getInputStream()) {
-                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            }
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 }
