@@ -140,10 +140,15 @@ public abstract class AppTest {
 
     /** The backend's HTTP API as the signed-in user (the app's stored token): the answer's text. */
     protected static String send(String method, String path, String body) {
+        return send(Hawk.get("access_token"), method, path, body);
+    }
+
+    /** The backend's HTTP API with the given token (none for null): the answer's text. */
+    protected static String send(String token, String method, String path, String body) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "api/" + path).openConnection();
             c.setRequestMethod(method);
-            c.setRequestProperty("Authorization", Hawk.get("access_token").toString());
+            if (token != null) c.setRequestProperty("Authorization", token);
             if (body != null) {
                 c.setDoOutput(true);
                 c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
