@@ -15,10 +15,13 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.JsonElement;
@@ -32,7 +35,9 @@ import com.orhanobut.hawk.Hawk;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -138,6 +143,35 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void addInProductDetailsShowsTheAmountInPlaceOfTheAddButton() {
+        MainActivity main = signIn();
+        row(home(main).findViewById(R.id.rv_home_products), 4).performClick();
+        View details = details(main);
+        click(details, R.id.linear_cart);
+        waitUntil(() -> details.findViewById(R.id.linear_add_cart).getVisibility() == View.VISIBLE);
+        assertEquals("1 * 5 كجم", text(details, R.id.et_amount));
+        assertEquals(View.GONE, details.findViewById(R.id.linear_cart).getVisibility());
+        assertEquals("5x1", ids("users/cart"));
+    }
+
+    @Test
+    public void addingAnotherShopsProductOffersToEmptyTheCartAfterWhichItAdds() {
+        addToCart(7, 1);
+        MainActivity main = signIn();
+        click(row(home(main).findViewById(R.id.rv_home_products), 0), R.id.linear_cart);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.empty_cart_or_order), dialog.getTitleText());
+        assertEquals("7x1", ids("users/cart"));
+        click(dialog.getWindow().getDecorView(), cn.pedant.SweetAlert.R.id.cancel_button);
+        waitUntil(() -> ids("users/cart").isEmpty());
+        RecyclerView grid = home(main).findViewById(R.id.rv_home_products);
+        click(row(grid, 0), R.id.linear_cart);
+        shows(grid, 0, "1 * 40 عبوة");
+        assertEquals("1x1", ids("users/cart"));
+    }
+
+    @Test
     public void guestHasNoAddressNorPromptAndEveryAddAsksToLogin() {
         notificationsOff();
         Activity login = startLoginActivity();
@@ -155,10 +189,15 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void offersFromHomeShowEachSectionAndChangeTheCart() {
         MainActivity main = signIn();
         row(home(main).findViewById(R.id.rv_categories), 1).performClick();
         RecyclerView first = offers(main, 0), second = offers(main, 1);
+        for (RecyclerView section : List.of(first, second)) {
+            TextView countdown = section.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_timer);
+            assertEquals(1, countdown.getLineCount());
+        }
         String timer = text(row(first, 0), R.id.tv_timer);
         assertEquals(List.of("مياه الندى 1.5 لتر", "ينتهي العرض خلال: ", timer, "13.0 ر.س", "18.0 ر.س", "أضف للسلة"), texts(row(first, 0)));
         assertTrue(48 * 3600 - seconds(timer) < 600);

@@ -162,6 +162,8 @@ public class CartOperation {
                                         mListener.onItemDeletedListener(Long.valueOf(product_id));
                                     }
                                 }
+                            } else if (type == 0) {
+                                showErrorCartDialog(context, productArrayList.get(product_index), false);
                             }
                         } catch (Exception e) {
                             MyLog.debug(TAG, "catch");

@@ -395,6 +395,10 @@ public class ProductDetailsFragment extends Fragment {
                                         // The text shows the server's quantity, not the locally
                                         // changed amount.
                                         binding.etAmount.setText(cart.getQuantity() + " * " + product.getSize());
+                                        if (cart.getQuantity() >= 1) {
+                                            binding.linearCart.setVisibility(View.GONE);
+                                            binding.linearAddCart.setVisibility(View.VISIBLE);
+                                        }
                                         MyLog.debug(TAG, product.getAmount() + " :Amount");
                                         MyLog.debug(TAG, cart.getQuantity() + " :Quantity");
                                     }
