@@ -78,7 +78,6 @@ final class Store {
         List<Long> wishlist = new ArrayList<>();
         transient LinkedHashMap<Long, Integer> cart = new LinkedHashMap<>(); // product id -> quantity
         transient String androidToken, iosToken;
-        transient int lastStairNo;        // remembered from get_total_price, used by orders/store
     }
 
     static final class Company {
@@ -887,8 +886,7 @@ final class Store {
             return o;
         }
         Double stair = dbl(str(b, "stair_no"));
-        u.lastStairNo = stair == null ? 0 : stair.intValue();
-        Totals t = totals(u.cart, str(b, "copoun_code"), u.lastStairNo, true);
+        Totals t = totals(u.cart, str(b, "copoun_code"), stair == null ? 0 : stair.intValue(), true);
         if (u.cart.isEmpty()) o = fail("السلة فارغة");
         else if (t.error != null) o = fail(t.error);
         else o = ok("");
@@ -916,7 +914,7 @@ final class Store {
         String method = str(b, "payment_method");
         if (method == null || !PAYMENT_METHODS.contains(method)) return fail("يرجى اختيار طريقة الدفع");
         if (method.equals("stc_pay") && blank(str(b, "stc_pay_number"))) return fail("يرجى إدخال رقم جوال STC Pay");
-        int stairNo = b.has("stair_no") && dbl(str(b, "stair_no")) != null ? dbl(str(b, "stair_no")).intValue() : u.lastStairNo;
+        int stairNo = dbl(str(b, "stair_no")) != null ? dbl(str(b, "stair_no")).intValue() : 0;
         String coupon = str(b, "copoun_code");
         Totals t = totals(u.cart, coupon, stairNo, true);
         if (t.error != null) return fail(t.error);
@@ -1049,7 +1047,7 @@ final class Store {
         return ok("تم إلغاء الطلب بنجاح");
     }
 
-    /** The bill as an HTML page (no '#' or '%': the app loads it with WebView.loadData). Null if no such order. */
+    /** The bill as an HTML page. Null if no such order. */
     String invoice(User u, String slug) {
         Order o = orders.stream().filter(x -> x.userId == u.id && x.slug.equals(slug)).findFirst().orElse(null);
         if (o == null) return null;
@@ -1060,7 +1058,7 @@ final class Store {
                 .append("<p>العميل: ").append(esc(o.recipientName)).append(" - ").append(esc(o.recipientPhone)).append("</p>")
                 .append("<p>العنوان: ").append(esc(o.address.name)).append(" - ").append(esc(o.address.description)).append("</p>")
                 .append("<table border=\"1\" cellpadding=\"4\" style=\"border-collapse:collapse\">")
-                .append("<tr><th>المنتج</th><th>الكمية</th><th>السعر</th><th>المجموع</th></tr>");
+                .append("<tr style=\"background:#eeeeee\"><th>المنتج</th><th>الكمية</th><th>السعر</th><th>المجموع</th></tr>");
         for (Line l : o.lines)
             h.append("<tr><td>").append(esc(l.name)).append("</td><td>").append(l.quantity).append("</td><td>")
                     .append(money(l.price)).append("</td><td>").append(money(l.price * l.quantity)).append("</td></tr>");
@@ -1071,7 +1069,7 @@ final class Store {
                     .append(t.get("value").getAsString()).append(" ريال</td></tr>");
         }
         h.append("</table><p>طريقة الدفع: ").append(esc(o.paymentMethod)).append("</p></body></html>");
-        return h.toString().replace("#", "").replace("%", "");
+        return h.toString();
     }
 
     private static String esc(String v) {

@@ -42,13 +42,27 @@ public class CompleteOrderTest extends AppTest {
         JSONObject day = call("POST", "users/orders/create", "{\"address_id\":1}").getJSONArray("data").getJSONObject(1);
         pickDayTime(view, 1, 1);
         assertEquals(day.getString("day") + " " + day.getString("date") + " - 12:00 - 15:00", text(view, R.id.tv_order_date_time));
+        click(view, R.id.btn_select_order_day_time); // another day looked at, and no time taken
+        Dialog days = dialogWith(R.id.rv_delivery_days);
+        rows(days.findViewById(R.id.rv_delivery_days)).get(2).performClick();
+        days.findViewById(R.id.btn_no).performClick();
+        click(view, R.id.et_floor_num);
+        Dialog floors = dialogWith(R.id.rv_stairs);
+        rows(floors.findViewById(R.id.rv_stairs)).get(2).performClick();
+        floors.findViewById(R.id.btn_yes).performClick();
+        waitUntil(() -> totals(view).contains("60.00 ر.س"));
+        click(view, R.id.et_floor_num); // another floor tapped, and the dialog closed
+        floors = dialogWith(R.id.rv_stairs);
+        rows(floors.findViewById(R.id.rv_stairs)).get(3).performClick();
+        floors.findViewById(R.id.dismiss).performClick();
         click(view, R.id.btn_send_order);
         waitUntil(() -> currentFragment(main) instanceof MyOrdersFragment);
 
         JSONObject order = order();
         assertEquals(1, order.getJSONObject("address").getInt("id"));
         assertEquals(day.getString("date") + " 12:00 - 15:00", order.getString("delivery_date") + " " + order.getString("delivery_time"));
-        assertEquals("cash 2 50.0", order.getString("payment_method") + " " + order.getInt("quantity") + " " + order.getDouble("total_price"));
+        assertEquals("cash 2 60.0 10.0", order.getString("payment_method") + " " + order.getInt("quantity") + " "
+                + order.getDouble("total_price") + " " + order.getDouble("stair_cost"));
         assertEquals(0, call("GET", "users/cart", null).getJSONArray("data").length());
     }
 

@@ -152,6 +152,10 @@ public class HomeTest extends AppTest {
         assertEquals("1 * 5 كجم", text(details, R.id.et_amount));
         assertEquals(View.GONE, details.findViewById(R.id.linear_cart).getVisibility());
         assertEquals("5x1", ids("users/cart"));
+
+        click(main.getWindow().getDecorView(), R.id.bottombar_item_search);
+        main.onBackPressed(); // the same details screen, its view made again
+        assertEquals(text(details, R.id.tv_product_name), text(details(main), R.id.tv_product_name));
     }
 
     @Test
@@ -216,22 +220,37 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void offerCountsDownToItsEndInThe12OClockHourAndLeavesWhenItEnds() {
+    public void offerCountsDownToItsEndInThe12OClockHourAndOffersLeaveOneAfterAnother() {
         MainActivity main = signIn();
         View home = home(main);
         LocalDateTime noonHour = LocalDate.now().plusDays(1).atTime(12, 30);
         for (Object offer : seed("offers")) {
             long product = (long) field(offer, "productId");
             if (product == 9) field(offer, "endTime", noonHour);
-            if (product == 4) field(offer, "endTime", LocalDateTime.now().plusSeconds(60));
+            if (product == 3) field(offer, "endTime", LocalDateTime.now().plusSeconds(60));
+            if (product == 4) field(offer, "endTime", LocalDateTime.now().plusSeconds(62));
         }
         row(home.findViewById(R.id.rv_categories), 1).performClick();
         RecyclerView first = offers(main, 0), second = offers(main, 1);
         long left = Duration.between(LocalDateTime.now(), noonHour).getSeconds();
         assertTrue(Math.abs(seconds(text(row(second, 0), R.id.tv_timer)) - left) < 60);
         assertEquals(2, first.getAdapter().getItemCount());
-        idleFor(61);
+        idleFor(63); // the first row's offer has ended, then the second's old end has passed
         assertEquals(1, first.getAdapter().getItemCount());
+        assertEquals("جالون مياه 5 لتر", text(row(first, 0), R.id.tv_product_name));
+    }
+
+    @Test
+    public void anOfferThatEndedBeforeItsRowWasShownLeavesTheList() throws Exception {
+        MainActivity main = signIn();
+        View home = home(main);
+        for (Object offer : seed("offers"))
+            if ((long) field(offer, "productId") == 4) field(offer, "endTime", LocalDateTime.now().plusSeconds(2));
+        row(home.findViewById(R.id.rv_categories), 1).performClick();
+        currentFragment(main); // the offers screen has asked for its offers
+        Thread.sleep(3000); // the server's answer waits on the main looper while the offer ends
+        RecyclerView first = offers(main, 0);
+        waitUntil(() -> first.getAdapter().getItemCount() == 1);
         assertEquals("مياه الندى 1.5 لتر", text(row(first, 0), R.id.tv_product_name));
     }
 

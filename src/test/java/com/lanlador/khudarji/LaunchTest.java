@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.lanlador.khudarji.activities.LoginActivity;
@@ -16,6 +17,7 @@ import com.orhanobut.hawk.Hawk;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -33,6 +35,18 @@ public class LaunchTest extends AppTest {
     }
 
     @Test
+    public void leftDuringTheSplashTheLoginScreenWaitsForTheReturn() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(currentFragment(controller.get()) instanceof SplashScreenFragment);
+
+        controller.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(currentFragment(controller.get()) instanceof LoginFragment);
+    }
+
+    @Test
     public void storedLoginOpensMainActivityWithHome() {
         Hawk.put("is_login", true);
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -42,5 +56,11 @@ public class LaunchTest extends AppTest {
         MainActivity main = startNext(activity, MainActivity.class);
         assertTrue(currentFragment(main) instanceof HomeFragment);
         assertEquals(R.id.bottombar_item_home, MainActivity.bottomNavigationView.getSelectedItemId());
+
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        long homes = controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof HomeFragment).count();
+        assertEquals(1, homes);
     }
 }

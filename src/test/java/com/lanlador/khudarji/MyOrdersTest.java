@@ -13,8 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.lanlador.khudarji.activities.MainActivity;
+import com.lanlador.khudarji.fragments.home.HomeFragment;
 import com.lanlador.khudarji.fragments.home.MyOrdersFragment;
 import com.lanlador.khudarji.fragments.orders.OrderDetailsFragment;
+import com.orhanobut.hawk.Hawk;
 
 import org.junit.Test;
 
@@ -65,6 +67,20 @@ public class MyOrdersTest extends AppTest {
         waitUntil(() -> rv.getAdapter().getItemCount() == 7);
         assertEquals("#1003", text(row(rv, 4), R.id.tv_order_id));
         assertEquals("#1001", text(row(rv, 6), R.id.tv_order_id));
+    }
+
+    @Test
+    public void ordersLeftByBackBeforeTheirAnswerLeaveTheAppRunning() throws Exception {
+        MainActivity main = signIn();
+        Hawk.put("access_token", "not-a-token"); // the orders' answer is an error
+        main.findViewById(R.id.bottombar_item_orders).performClick();
+        assertTrue(currentFragment(main) instanceof MyOrdersFragment); // it has asked for its first page
+        main.onBackPressed();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(currentFragment(main) instanceof HomeFragment);
     }
 
     /** Taps the orders tab of the bottom bar (once), picks the given tab and waits for its first page. */

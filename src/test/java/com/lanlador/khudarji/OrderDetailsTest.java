@@ -115,8 +115,8 @@ public class OrderDetailsTest extends AppTest {
         waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.webview) != null);
         WebView bill = ShadowDialog.getLatestDialog().findViewById(R.id.webview);
         String html = api("users/orders/invoice/" + order(1006).getString("slug"), null);
-        assertEquals(html, shadowOf(bill).getLastLoadData().data);
-        assertTrue(html.contains("فاتورة الطلب رقم 1006"));
+        assertEquals(html, shadowOf(bill).getLastLoadDataWithBaseURL().data);
+        assertTrue(html.contains("فاتورة الطلب رقم 1006") && html.contains("#eeeeee"));
 
         click(screen, R.id.btn_rate);
         View rate = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);

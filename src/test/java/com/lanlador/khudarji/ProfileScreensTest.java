@@ -90,7 +90,7 @@ public class ProfileScreensTest extends AppTest {
     }
 
     @Test
-    public void deletingTheOnlyAddressRemovesItOnServerAndShowsNoAddressText() throws Exception {
+    public void deletingTheOnlyAddressShowsNoAddressTextAndAddingOneShowsTheListAgain() throws Exception {
         main = signIn("0500000002", "222222");
         View screen = open(R.id.tv_my_addresses);
         RecyclerView rv = list(screen, R.id.rv_my_addresses, 1);
@@ -100,6 +100,18 @@ public class ProfileScreensTest extends AppTest {
 
         assertEquals(View.GONE, rv.getVisibility());
         assertEquals(0, call("GET", "users/addresses", null).getJSONArray("data").length());
+
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLocationManager location = shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE));
+        location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        location.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, new Location(LocationManager.NETWORK_PROVIDER));
+        click(screen, R.id.tv_add_new_address);
+        View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) panel.findViewById(R.id.et_address_name)).setText("المنزل");
+        click(panel, R.id.btn_add_address);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 1);
+        assertEquals(View.VISIBLE, rv.getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.tv_no_address).getVisibility());
     }
 
     @Test

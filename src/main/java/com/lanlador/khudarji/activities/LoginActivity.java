@@ -12,6 +12,12 @@ import com.orhanobut.hawk.Hawk;
 
 public class LoginActivity extends BaseActivity {
 
+    private final Handler handler = new Handler();
+    /**
+     * The step after the splash. It is held back while the activity is stopped and cleared once
+     * it has run.
+     */
+    private Runnable openNext;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -20,7 +26,7 @@ public class LoginActivity extends BaseActivity {
 
         // The splash fragment stays for 3000 ms before the login state is checked.
         FragmentUtils.addFragment(LoginActivity.this, new SplashScreenFragment(), R.id.content_frame);
-        new Handler().postDelayed(new Runnable(){
+        handler.postDelayed(openNext = new Runnable(){
             @Override
             public void run() {
                 // Only a stored true counts as logged in. A missing key leads to the login screen.
@@ -31,9 +37,23 @@ public class LoginActivity extends BaseActivity {
                 }else{
                     FragmentUtils.replaceFragmentWithBackStack(LoginActivity.this, new LoginFragment(), R.id.content_frame);
                 }
+                openNext = null;
             }
         }, 3000);
 
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // A fragment can't be committed once the state is saved, nor on a destroyed activity.
+        handler.removeCallbacks(openNext);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (openNext != null) handler.postDelayed(openNext, 3000);
     }
 
     @Override

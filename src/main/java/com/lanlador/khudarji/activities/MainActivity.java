@@ -71,8 +71,9 @@ public class MainActivity extends BaseActivity {
         });
 
         // Home is the starting screen. It is added with addFragment, not the back-stack replace
-        // used by the tabs.
-        FragmentUtils.addFragment(MainActivity.this,new HomeFragment(), R.id.content_frame);
+        // used by the tabs. A recreated activity gets its fragments back from the saved state.
+        if (savedInstanceState == null)
+            FragmentUtils.addFragment(MainActivity.this,new HomeFragment(), R.id.content_frame);
         AppRepeatedRequest.getLookUpData();
 
     }
@@ -107,20 +108,20 @@ public class MainActivity extends BaseActivity {
                 new UpdateManager.UpdateInfoListener() {
                     @Override
                     public void onReceiveVersionCode(int code) {
-                        MyLog.debug("onReceiveVersionCode","onReceiveVersionCode:====== ${code}");
+                        MyLog.debug("onReceiveVersionCode","onReceiveVersionCode:====== " + code);
 
                     }
 
                     @Override
                     public void onReceiveStalenessDays(int days) {
-                        MyLog.debug("onReceiveVersionCode","onReceiveVersionCod==== ${days}");
+                        MyLog.debug("onReceiveVersionCode","onReceiveVersionCod==== " + days);
 
                     }
                 }
         );
         mUpdateManager.addFlexibleUpdateDownloadListener(
                 (bytesDownloaded, totalBytes) ->
-                        Log.d("onReceiveVersionCode", "onCreate: $bytesDownloaded --- $totalBytes"));
+                        Log.d("onReceiveVersionCode", "onCreate: " + bytesDownloaded + " --- " + totalBytes));
     }
 
     @Override

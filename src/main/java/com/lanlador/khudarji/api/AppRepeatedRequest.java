@@ -133,6 +133,9 @@ public class AppRepeatedRequest {
             mTextViewProductPrice.setVisibility(View.GONE);
             mTextViewPercentage.setVisibility(View.GONE);
             mTextViewProductNewPrice.setText(old_price+" " + activity.getResources().getString(R.string.SAR));
+        } else {
+            mTextViewProductPrice.setVisibility(View.VISIBLE);
+            mTextViewPercentage.setVisibility(View.VISIBLE);
         }
     }
 

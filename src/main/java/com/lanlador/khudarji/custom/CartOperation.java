@@ -113,6 +113,7 @@ public class CartOperation {
                 final JSONObject jsonObject = new JSONObject();
                 jsonObject.put("product_id", product_id);
                 String url = APIConstants.add_cart_product;
+                TAG = "add_cart_product";
                 // Only type 1 selects the subtract endpoint. Every other value, not just 0, adds.
                 if (type == 1) {
                     url = APIConstants.sub_cart_product;
@@ -213,6 +214,7 @@ public class CartOperation {
                 final JSONObject jsonObject = new JSONObject();
                 jsonObject.put("product_id", product_id);
                 String url = APIConstants.add_cart_product;
+                TAG = "add_cart_product";
                 if (type == 1) {
                     url = APIConstants.sub_cart_product;
                     TAG = "sub_cart_product";

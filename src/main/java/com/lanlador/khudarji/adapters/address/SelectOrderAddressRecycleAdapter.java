@@ -81,6 +81,10 @@ public class SelectOrderAddressRecycleAdapter
         holder.tv_address.setTextColor(context.getResources().getColor(R.color.dark_blue));
         holder.tv_address.setTypeface(boldTypeface);
       }
+      else{
+        holder.tv_address.setTextColor(context.getResources().getColor(R.color.gray));
+        holder.tv_address.setTypeface(regularTypeface);
+      }
     }
     else
     {

@@ -74,9 +74,10 @@ public class OfferCategoryRecycleAdapter extends RecyclerView.Adapter<OfferCateg
         holder.rv_products.setAdapter(offerProductAdapter);
 
         int spacing = 8;
-        // Another decoration is added each time the row is bound, with a spacing of 8.
+        // The decoration, with a spacing of 8, is added on the row's first bind only.
         SpacesItemDecoration itemDecoration = new SpacesItemDecoration(spacing);
-        holder.rv_products.addItemDecoration(itemDecoration);
+        if (holder.rv_products.getItemDecorationCount() == 0)
+            holder.rv_products.addItemDecoration(itemDecoration);
     }
 
     @Override

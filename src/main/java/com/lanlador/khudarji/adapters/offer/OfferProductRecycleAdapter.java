@@ -128,12 +128,15 @@ public class OfferProductRecycleAdapter extends RecyclerView.Adapter<OfferProduc
             }
         });
 
-        // The quantity controls are shown only when the amount is at least 1. There is no branch
-        // for 0.
+        // The quantity controls are shown only when the amount is at least 1, the add button
+        // otherwise.
         if (product.getAmount() >= 1) {
             holder.et_amount.setText("" + product.getAmount());
             holder.linear_cart.setVisibility(View.GONE);
             holder.linear_add_cart.setVisibility(View.VISIBLE);
+        } else {
+            holder.linear_cart.setVisibility(View.VISIBLE);
+            holder.linear_add_cart.setVisibility(View.GONE);
         }
 
         holder.mView.setOnClickListener(new View.OnClickListener() {
@@ -157,11 +160,12 @@ public class OfferProductRecycleAdapter extends RecyclerView.Adapter<OfferProduc
             Date timeNow = new Date();
 
             // A zero or negative diff makes CountDownTimer call onFinish as soon as it starts,
-            // which removes the row at once.
+            // which removes the row once the layout is done.
             long diff = curFormater.parse(offer.getEndTime()).getTime() - timeNow.getTime();
 
-            // Ticks once per second until the offer ends
-            new CountDownTimer(diff, 1000) {
+            // Ticks once per second until the offer ends. The row's earlier timer stops first.
+            if (holder.timer != null) holder.timer.cancel();
+            holder.timer = new CountDownTimer(diff, 1000) {
 
                 @Override
                 public void onTick(long leftTimeInMilliseconds) {
@@ -193,8 +197,11 @@ public class OfferProductRecycleAdapter extends RecyclerView.Adapter<OfferProduc
                 @Override
                 public void onFinish() {
 
-                    // Uses the position captured at bind time.
-                    removeAt(position);
+                    // The row's position now, not the one at bind time, and not during a layout.
+                    holder.itemView.post(() -> {
+                        if (holder.getBindingAdapterPosition() != RecyclerView.NO_POSITION)
+                            removeAt(holder.getBindingAdapterPosition());
+                    });
                 }
             }.start();
         } catch (ParseException e) {
@@ -204,9 +211,14 @@ public class OfferProductRecycleAdapter extends RecyclerView.Adapter<OfferProduc
 
     }
 
+    @Override
+    public void onViewRecycled(@NonNull ViewHolder holder) {
+        if (holder.timer != null) holder.timer.cancel();
+    }
+
     /**
      * Removes the entry from the list the adapter was given. The range change rebinds the
-     * following rows so their captured positions move down by one.
+     * following rows.
      */
     public void removeAt(int pos) {
         productList.remove(pos);
@@ -236,6 +248,7 @@ public class OfferProductRecycleAdapter extends RecyclerView.Adapter<OfferProduc
         private final ImageView imv_product;
         private final TextView tv_product_name, tv_timer, tv_price, tv_price_new, tv_discount, tv_plus, tv_minus;
         private final EditText et_amount;
+        private CountDownTimer timer;
 
         private ViewHolder(View view) {
             super(view);

@@ -76,9 +76,16 @@ public class MyOrdersRecycleAdapter extends RecyclerView.Adapter<MyOrdersRecycle
 
         List<Status> statusList = order.getStatuses();
 
-        // Index of the last status step, used below to restyle the final icon of done or cancelled
-        // orders. With three statuses it is 2.
-        int imageCount = statusList.size() - 1;
+        // Index of the last status step shown, used below to restyle the final icon of done or
+        // cancelled orders. With three statuses it is 2; with none, the first slot.
+        int imageCount = Math.max(0, Math.min(statusList.size(), statusImageIDs.length) - 1);
+
+        // A row may have shown another order before: connectors, messages and icon sizes start
+        // from the layout's look.
+        for (int id : statusViewIDs)
+            view.findViewById(id).setBackgroundColor(context.getResources().getColor(R.color.status_gray));
+        holder.tv_order_msg_one.setText("");
+        holder.tv_order_msg_two.setText("");
 
         for (int i = 0; i < statusList.size(); i++) {
             // Statuses beyond the fourth have no views in the row and are skipped.
@@ -88,6 +95,7 @@ public class MyOrdersRecycleAdapter extends RecyclerView.Adapter<MyOrdersRecycle
                 textView.setText(statusList.get(i).getStatus());
                 textView.setVisibility(View.VISIBLE);
                 imageView.setVisibility(View.VISIBLE);
+                setImageViewSize(imageView, 16);
                 // An isActive of 0 draws the success icon. Any other value draws the waiting icon.
                 if (statusList.get(i).getIsActive() == 0) {
                     imageView.setImageResource(R.drawable.ic_status_success);
@@ -101,10 +109,11 @@ public class MyOrdersRecycleAdapter extends RecyclerView.Adapter<MyOrdersRecycle
             }
         }
 
-        // Hides image slots that no status filled. A two-status order hides the third slot.
-        for (int i = statusList.size(); i < 3; i++) {
+        // Hides the slots that no status filled. A two-status order hides the third and fourth.
+        for (int i = statusList.size(); i < statusImageIDs.length; i++) {
             ImageView imageView = view.findViewById(statusImageIDs[i]);
             imageView.setVisibility(View.GONE);
+            view.findViewById(statusTextIDs[i]).setVisibility(View.GONE);
         }
 
 

@@ -86,9 +86,9 @@ public class ProductRecycleAdapter extends RecyclerView.Adapter<ProductRecycleAd
         holder.tv_minus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Going from 1 to 0 swaps the counter back for the add button here, because
-                // binding only switches these views for amounts of 1 or more. The change is
-                // reported as a remove either way.
+                // Going from 1 to 0 swaps the counter back for the add button here, because the
+                // reply to a remove does not rebind the row. The change is reported as a remove
+                // either way.
                 if (product.getAmount() == 1) {
                     productList.get(position).setAmount(0);
                     holder.linear_cart.setVisibility(View.VISIBLE);
@@ -98,12 +98,15 @@ public class ProductRecycleAdapter extends RecyclerView.Adapter<ProductRecycleAd
             }
         });
 
-        // Only amounts of 1 or more touch the views. At 0 the holder keeps whatever visibility it
-        // already had. The text reads e.g. "2 * " followed by the size.
+        // Amounts of 1 or more show the counter, 0 the add button. The text reads e.g. "2 * "
+        // followed by the size.
         if (product.getAmount() >= 1) {
             holder.et_amount.setText(product.getAmount() + " * " + product.getSize());
             holder.linear_cart.setVisibility(View.GONE);
             holder.linear_add_cart.setVisibility(View.VISIBLE);
+        } else {
+            holder.linear_cart.setVisibility(View.VISIBLE);
+            holder.linear_add_cart.setVisibility(View.GONE);
         }
 
         holder.mView.setOnClickListener(new View.OnClickListener() {

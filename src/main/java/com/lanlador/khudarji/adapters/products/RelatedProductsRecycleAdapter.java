@@ -85,8 +85,8 @@ public class RelatedProductsRecycleAdapter extends RecyclerView.Adapter<RelatedP
         holder.tv_minus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Going from 1 to 0 swaps the counter back for the add button here, since binding
-                // only switches views for amounts of at least 1.
+                // Going from 1 to 0 swaps the counter back for the add button here, since the
+                // reply to a remove does not rebind the row.
                 if (product.getAmount() == 1) {
                     product.setAmount(0);
                     holder.linear_cart.setVisibility(View.VISIBLE);
@@ -96,12 +96,15 @@ public class RelatedProductsRecycleAdapter extends RecyclerView.Adapter<RelatedP
             }
         });
 
-        // At amount 0 nothing is changed, so the holder keeps its previous visibility. Otherwise
-        // the text reads e.g. "3 * " followed by the size.
+        // At amount 0 the add button shows. Otherwise the text reads e.g. "3 * " followed by the
+        // size.
         if (product.getAmount() >= 1) {
             holder.et_amount.setText(product.getAmount() + " * " + product.getSize());
             holder.linear_cart.setVisibility(View.GONE);
             holder.linear_add_cart.setVisibility(View.VISIBLE);
+        } else {
+            holder.linear_cart.setVisibility(View.VISIBLE);
+            holder.linear_add_cart.setVisibility(View.GONE);
         }
 
         holder.mView.setOnClickListener(new View.OnClickListener() {

@@ -103,6 +103,9 @@ public class SearchProductRecycleAdapter extends RecyclerView.Adapter<SearchProd
             holder.et_amount.setText("" + product.getAmount());
             holder.imv_add_cart.setVisibility(View.GONE);
             holder.linear_add_cart.setVisibility(View.VISIBLE);
+        } else {
+            holder.imv_add_cart.setVisibility(View.VISIBLE);
+            holder.linear_add_cart.setVisibility(View.GONE);
         }
 
         holder.mView.setOnClickListener(new View.OnClickListener() {

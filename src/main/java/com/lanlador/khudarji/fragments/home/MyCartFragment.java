@@ -98,9 +98,9 @@ public class MyCartFragment extends Fragment {
         tv_complete_order.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A total equal to the minimum is accepted; only a smaller one shows the error
-                // toast.
-                if (total_cart >= min_amount)
+                // A loaded cart whose total equals the minimum is accepted; a cart not loaded
+                // yet, or a smaller total, shows the error toast.
+                if (!cartList.isEmpty() && total_cart >= min_amount)
                     FragmentUtils.replaceFragmentWithBackStack(requireActivity(),
                             new CompleteOrderFragment(), R.id.content_frame);
                 else

@@ -153,6 +153,7 @@ public class MyOrdersFragment extends Fragment implements SwipeRefreshLayout.OnR
                 super.onSuccess(statusCode, headers, response);
                 setProgressVisibility(View.GONE, View.VISIBLE);
                 isRequestRunning = false;
+                if (!isAdded()) return; // the user has left this screen
                 MyLog.debug(tag, response.toString());
                 try {
                     String message = response.getString("message");
@@ -167,8 +168,9 @@ public class MyOrdersFragment extends Fragment implements SwipeRefreshLayout.OnR
                         // Converts the 1-based "from" into an adapter position. For example, from
                         // 11 becomes position 10.
                         rv_orders.scrollToPosition(ordersResponse.getFrom() - 1);
-                        // A new listener is added after every successful page. All of them read
-                        // the ordersResponse field, so each checks the latest page.
+                        // The listener is replaced after every successful page. It reads the
+                        // ordersResponse field, so it checks the latest page.
+                        rv_orders.clearOnScrollListeners();
                         rv_orders.addOnScrollListener(new RecyclerView.OnScrollListener() {
                             @Override
                             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -202,6 +204,7 @@ public class MyOrdersFragment extends Fragment implements SwipeRefreshLayout.OnR
                 MyLog.debug(tag, t.toString() + "reeee");
                 setProgressVisibility(View.GONE, View.VISIBLE);
                 isRequestRunning = false;
+                if (!isAdded()) return; // the user has left this screen
                 SettingsUtils.showInternetError(requireActivity(), t);
             }
 
@@ -211,6 +214,7 @@ public class MyOrdersFragment extends Fragment implements SwipeRefreshLayout.OnR
                 MyLog.debug(tag, throwable.toString() + "reeee");
                 setProgressVisibility(View.GONE, View.VISIBLE);
                 isRequestRunning = false;
+                if (!isAdded()) return; // the user has left this screen
                 SettingsUtils.showInternetError(requireActivity(), throwable);
             }
         });

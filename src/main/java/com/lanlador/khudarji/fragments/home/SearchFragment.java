@@ -220,6 +220,7 @@ public class SearchFragment extends Fragment {
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     pDialog.dismiss();
+                    if (!isAdded()) return; // the user has left this screen
                     MyLog.debug("products_search", response.toString());
                     try {
                         // "message" is read before "status". A response without it throws
@@ -283,6 +284,7 @@ public class SearchFragment extends Fragment {
                     super.onFailure(statusCode, headers, res, t);
                     MyLog.debug("products_search", t.toString() + "reeee");
                     pDialog.dismiss();
+                    if (!isAdded()) return; // the user has left this screen
                     SettingsUtils.showInternetError(requireActivity(), t);
                 }
 
@@ -291,6 +293,7 @@ public class SearchFragment extends Fragment {
                     super.onFailure(statusCode, headers, t, errObj);
                     MyLog.debug("products_search", t.toString() + "reeee");
                     pDialog.dismiss();
+                    if (!isAdded()) return; // the user has left this screen
 
                     SettingsUtils.showInternetError(requireActivity(), t);
                 }

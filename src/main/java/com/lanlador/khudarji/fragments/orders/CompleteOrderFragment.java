@@ -201,7 +201,7 @@ public class CompleteOrderFragment extends Fragment {
 
     /**
      * The request body is built from the fields at send time: the chosen address, date, time id,
-     * payment code and accepted coupon. The recipient fields and notes are sent as typed.
+     * payment code, floor and accepted coupon. The recipient fields and notes are sent as typed.
      */
     private void setNewOrderParameters() {
 
@@ -211,6 +211,7 @@ public class CompleteOrderFragment extends Fragment {
             object.put("delivery_date", delivery_date);
             object.put("delivery_time", delivery_time);
             object.put("payment_method", payment_type);
+            object.put("stair_no", stair_num);
 
             object.put("recipient_name", binding.etRecipientName.getText().toString());
             object.put("recipient_phone", binding.etRecipientPhone.getText().toString());
@@ -377,7 +378,7 @@ public class CompleteOrderFragment extends Fragment {
         btn_no.setOnClickListener(view -> {
             String current_stair = binding.etFloorNum.getText().toString();
 
-            if (current_stair.equals(getResources().getString(R.string.elevator_ground_floor)))
+            if (current_stair.isEmpty() || current_stair.equals(getResources().getString(R.string.elevator_ground_floor)))
                 stair_num = "0";
             else
                 stair_num = current_stair;
@@ -385,7 +386,8 @@ public class CompleteOrderFragment extends Fragment {
             popupView.dismiss();
         });
 
-        popupView.findViewById(R.id.dismiss).setOnClickListener(view -> popupView.dismiss());
+        // Closing undoes an unconfirmed row tap, as no does.
+        popupView.findViewById(R.id.dismiss).setOnClickListener(view -> btn_no.performClick());
 
     }
 
@@ -426,8 +428,8 @@ public class CompleteOrderFragment extends Fragment {
             }
         });
 
-        // The first day is selected when the dialog opens, so the times list is filled and
-        // delivery_date is set immediately. delivery_time changes only when a time row is tapped.
+        // The first day is selected when the dialog opens, so the times list is filled at once.
+        // delivery_date and delivery_time change only when a time row is tapped.
         if (dayArrayList.size() > 0)
             setDaySelected(dayArrayList.get(0), rv_delivery_times);
 
@@ -446,9 +448,6 @@ public class CompleteOrderFragment extends Fragment {
     }
 
     private void setDaySelected(Day day, RecyclerView rv_delivery_times) {
-        // The date is stored as soon as a day is tapped, before any time is picked.
-        delivery_date = day.getDate();
-
         List<Time> timeArrayList = day.getTimes();
         // set times adapter to RecycleView//////////////////////
         OrderTimeRecycleAdapter mAdapter = new OrderTimeRecycleAdapter(requireActivity(), timeArrayList, new OnItemClickListener<Time>() {
@@ -456,6 +455,7 @@ public class CompleteOrderFragment extends Fragment {
             public void onItemClick(Time time) {
                 // The server receives the time's id, not its display text. The label joins day
                 // name, date and time, for example "Sunday 2024-01-07 - 10:00".
+                delivery_date = day.getDate();
                 delivery_time = String.valueOf(time.getId());
                 binding.tvOrderDateTime.setText(day.getDay() + " " + day.getDate() + " - " + time.getTime());
                 binding.tvOrderDateTime.setVisibility(View.VISIBLE);

@@ -127,6 +127,14 @@ public class OrderDetailsFragment extends Fragment {
 	}
 	
 	@Override
+	public void onDestroyView() {
+		// The map was created and resumed by hand in onViewCreated, so it is released by hand.
+		binding.mapView.onPause();
+		binding.mapView.onDestroy();
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onViewCreated(@NonNull View view, @Nullable Bundle bundle) {
 		super.onViewCreated(view, bundle);
 		//*****************Google map*******************//
@@ -822,7 +830,7 @@ public class OrderDetailsFragment extends Fragment {
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webView.setSoundEffectsEnabled(true);
 		webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-		webView.loadData(result, "text/html", "UTF-8");
+		webView.loadDataWithBaseURL(null, result, "text/html", "UTF-8", null);
 		
 		// Devices on KitKat and later render with a hardware layer; older ones use software.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

@@ -59,8 +59,7 @@ public class ProductDetailsFragment extends Fragment {
     private RelatedProductsRecycleAdapter related_adapter;
     private HashMap<Long, Cart> cart_hashMap;
     /**
-     * This flag lives on the fragment instance, so the cart-then-product load runs once per
-     * instance.
+     * Set again each time the view is made, so the cart-then-product load runs once per view.
      */
     private boolean first_open = true;
     private String TAG = "add_cart_product";
@@ -87,6 +86,7 @@ public class ProductDetailsFragment extends Fragment {
             product_id = bundle.getLong("product_id");
             amount = bundle.getInt("amount");
             cart_hashMap = new HashMap<>();
+            first_open = true;
             // Login counts only when the key exists and holds true. A missing value reads as
             // false.
             if (Hawk.contains("is_login") && Hawk.get("is_login", Boolean.valueOf(false))) {
@@ -369,6 +369,7 @@ public class ProductDetailsFragment extends Fragment {
             JSONObject object = new JSONObject();
             object.put("product_id", product.getPId());
             String link = APIConstants.add_cart_product;
+            TAG = "add_cart_product";
             if (state == 1) {
                 link = APIConstants.sub_cart_product;
                 TAG = "sub_cart_product";

@@ -88,6 +88,7 @@ public class FavoriteFragment extends Fragment {
                 super.onSuccess(statusCode, headers, responseObject);
                 // Dismissed before parsing, so a missing field still closes the dialog.
                 sweetAlertDialog.dismiss();
+                if (!isAdded()) return; // the user has left this screen
                 MyLog.debug("my_wishlist", responseObject.toString());
                 try {
                     String message = responseObject.getString("message");
@@ -140,6 +141,7 @@ public class FavoriteFragment extends Fragment {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 MyLog.debug("my_wishlist", throwable.toString()+"reeee");
                 sweetAlertDialog.dismiss();
+                if (!isAdded()) return; // the user has left this screen
                 SettingsUtils.showInternetError(requireActivity(),throwable);
             }
 
@@ -148,6 +150,7 @@ public class FavoriteFragment extends Fragment {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 MyLog.debug("my_wishlist", throwable.toString()+"reeee");
                 sweetAlertDialog.dismiss();
+                if (!isAdded()) return; // the user has left this screen
                 SettingsUtils.showInternetError(requireActivity(),throwable);
             }
         });

@@ -137,6 +137,7 @@ public class MyAddressFragment extends Fragment {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 sweetAlertDialog.dismiss();
+                if (!isAdded()) return; // the user has left this screen
                 MyLog.debug("my_addresses", response.toString());
                 try {
                     // message is read before status so it is available to either branch. If either
@@ -169,7 +170,7 @@ public class MyAddressFragment extends Fragment {
                         if (addresses.isEmpty()) {
                             rv_my_addresses.setVisibility(View.GONE);
                             tv_no_address.setVisibility(View.VISIBLE);
-                        }
+                        } else rv_my_addresses.setVisibility(View.VISIBLE);
                     } else {
                         DialogUtils.ShowSweetAlertDialog(requireActivity(), SweetAlertDialog.ERROR_TYPE, message);
                     }
@@ -185,6 +186,7 @@ public class MyAddressFragment extends Fragment {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 MyLog.debug("my_addresses", throwable.toString() + "reeee");
                 sweetAlertDialog.dismiss();
+                if (!isAdded()) return; // the user has left this screen
                 SettingsUtils.showInternetError(requireActivity(), throwable);
             }
 
@@ -193,6 +195,7 @@ public class MyAddressFragment extends Fragment {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 MyLog.debug("my_addresses", throwable.toString() + "reeee");
                 sweetAlertDialog.dismiss();
+                if (!isAdded()) return; // the user has left this screen
                 SettingsUtils.showInternetError(requireActivity(), throwable);
             }
         });
@@ -483,9 +486,9 @@ public class MyAddressFragment extends Fragment {
     }
 
     /**
-     * Each call registers another LocationCallback on the calling thread's looper, which is the
-     * main thread here because calls come from onMapReady or a click. Every fix it delivers
-     * recentres the camera and re-geocodes the address.
+     * Each call registers a LocationCallback on the calling thread's looper, which is the main
+     * thread here because calls come from onMapReady or a click. Its first fix recentres the camera
+     * and re-geocodes the address, and then the callback is removed.
      */
     private void getMyLocation() {
         MyLog.debug("getMyLocation", "1");
@@ -495,6 +498,8 @@ public class MyAddressFragment extends Fragment {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 super.onLocationResult(locationResult);
+                // One fix is enough: the camera then follows the user's panning alone.
+                LocationServices.getFusedLocationProviderClient(requireActivity()).removeLocationUpdates(this);
 
                 latitude = locationResult.getLastLocation().getLatitude();
                 longitude = locationResult.getLastLocation().getLongitude();

@@ -205,7 +205,7 @@ public class Order implements Serializable {
         mDriverRate = driverRate;
     }
 
-    public Object getDriverRateAccessibility() {
+    public Double getDriverRateAccessibility() {
         return mDriverRateAccessibility;
     }
 
