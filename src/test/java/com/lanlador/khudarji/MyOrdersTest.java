@@ -76,10 +76,7 @@ public class MyOrdersTest extends AppTest {
         main.findViewById(R.id.bottombar_item_orders).performClick();
         assertTrue(currentFragment(main) instanceof MyOrdersFragment); // it has asked for its first page
         main.onBackPressed();
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        answersCome();
         assertTrue(currentFragment(main) instanceof HomeFragment);
     }
 

@@ -32,6 +32,7 @@ import com.lanlador.khudarji.payment.activity.CheckoutUIActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -251,6 +252,20 @@ public class ProfileScreensTest extends AppTest {
     }
 
     /** Signs in (as user 1 unless a test did), opens the profile tab and taps the entry. */
+    @Test
+    public void favouritesAndAddressesAnsweredAfterTheirScreenIsGoneLeaveTheAppRunning() throws Exception {
+        for (int entry : new int[]{R.id.tv_favorites, R.id.tv_my_addresses}) {
+            main = main == null ? signIn() : Robolectric.buildActivity(MainActivity.class).setup().get();
+            MainActivity.bottomNavigationView.setSelectedItemId(R.id.bottombar_item_profile);
+            shadowOf(Looper.getMainLooper()).idle();
+            currentFragment(main).requireView().findViewById(entry).performClick();
+            currentFragment(main); // the screen has asked for its list
+            main.recreate(); // the device turned, say, before the answer
+            answersCome();
+            assertTrue(main.isDestroyed());
+        }
+    }
+
     private View open(int entry) {
         if (main == null) main = signIn();
         MainActivity.bottomNavigationView.setSelectedItemId(R.id.bottombar_item_profile);

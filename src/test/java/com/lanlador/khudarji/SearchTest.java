@@ -74,6 +74,17 @@ public class SearchTest extends AppTest {
         assertTrue(currentFragment(main) instanceof HomeFragment);
     }
 
+    @Test
+    public void anAnswerThatComesAfterTheScreenIsGoneLeavesTheAppRunning() throws Exception {
+        MainActivity main = signIn();
+        EditText field = search(main).findViewById(R.id.et_search_product);
+        field.setText("مياه");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        main.recreate(); // the device turned, say, before the answer
+        answersCome();
+        assertTrue(main.isDestroyed());
+    }
+
     private static View search(MainActivity main) {
         MainActivity.bottomNavigationView.setSelectedItemId(R.id.bottombar_item_search);
         return currentFragment(main).requireView();
