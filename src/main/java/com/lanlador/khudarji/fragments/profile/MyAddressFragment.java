@@ -3,6 +3,7 @@ package com.lanlador.khudarji.fragments.profile;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -220,9 +221,16 @@ public class MyAddressFragment extends Fragment {
         CustomMapView mapView = dialog.findViewById(R.id.map);
         // The map sits inside a Dialog, not in the fragment's own layout, so nothing forwards
         // lifecycle calls to it. onCreate and onResume are called by hand so the map renders while
-        // the dialog is open.
+        // the dialog is open, and dismissing the dialog pauses and destroys it.
         mapView.onCreate(dialog.onSaveInstanceState());
         mapView.onResume();
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                mapView.onPause();
+                mapView.onDestroy();
+            }
+        });
         MapsInitializer.initialize(getContext());
         // The map is only usable after this callback. googleMap is assigned here before
         // getMyLocation runs, because the location callback moves the camera through that field.
@@ -538,7 +546,7 @@ public class MyAddressFragment extends Fragment {
         try {
             Geocoder geocoder = new Geocoder(mContext, new Locale("ar"));
             List<android.location.Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
-            if (addresses.size() > 0) {
+            if (addresses != null && addresses.size() > 0) {
                 android.location.Address fetchedAddress = addresses.get(0);
                 String strAddress = fetchedAddress.getAddressLine(0);
                 String strReverseAddress = "";
@@ -572,7 +580,7 @@ public class MyAddressFragment extends Fragment {
         List<android.location.Address> address;
         try {
             address = coder.getFromLocationName(strAddress, 5);
-            if (address.size() > 0) {
+            if (address != null && address.size() > 0) {
                 latitude = address.get(0).getLatitude();
                 longitude = address.get(0).getLongitude();
                 setMapCameraPositionWithZoom();
