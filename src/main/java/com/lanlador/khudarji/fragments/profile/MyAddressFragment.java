@@ -502,12 +502,13 @@ public class MyAddressFragment extends Fragment {
         MyLog.debug("getMyLocation", "1");
         LocationRequest mLocationRequest = new LocationRequest();
         mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        FusedLocationProviderClient mFusedLocationClient = LocationServices.getFusedLocationProviderClient(requireActivity());
         LocationCallback mLocationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 super.onLocationResult(locationResult);
                 // One fix is enough: the camera then follows the user's panning alone.
-                LocationServices.getFusedLocationProviderClient(requireActivity()).removeLocationUpdates(this);
+                mFusedLocationClient.removeLocationUpdates(this);
 
                 latitude = locationResult.getLastLocation().getLatitude();
                 longitude = locationResult.getLastLocation().getLongitude();
@@ -517,7 +518,6 @@ public class MyAddressFragment extends Fragment {
         };
 
 
-        FusedLocationProviderClient mFusedLocationClient = LocationServices.getFusedLocationProviderClient(requireActivity());
         mFusedLocationClient.requestLocationUpdates(
                 mLocationRequest, mLocationCallback, Looper.myLooper());
     }
