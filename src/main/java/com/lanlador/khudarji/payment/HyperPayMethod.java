@@ -18,6 +18,7 @@ import com.lanlador.khudarji.tools.utils.MyLog;
 import com.lanlador.khudarji.tools.utils.SettingsUtils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.oppwa.mobile.connect.checkout.dialog.CheckoutActivity;
 import com.oppwa.mobile.connect.checkout.meta.CheckoutSettings;
 import com.oppwa.mobile.connect.exception.PaymentError;
 import com.oppwa.mobile.connect.provider.Connect;
@@ -120,10 +121,10 @@ public class HyperPayMethod {
         // 100 = success, 101 = cancelled, 102 = error (checkout result codes)
         switch (requestCode) {
             case 100: {
-                Transaction transaction = (Transaction) data.getParcelableExtra("com.oppwa.mobile.connect.checkout.dialog.CHECKOUT_RESULT_TRANSACTION");
+                Transaction transaction = data.getParcelableExtra(CheckoutActivity.CHECKOUT_RESULT_TRANSACTION);
                 // The resource path, not the Transaction object, is what gets sent to the server
                 // as "response".
-                String path = data.getStringExtra("com.oppwa.mobile.connect.checkout.dialog.CHECKOUT_RESULT_RESOURCE_PATH");
+                String path = data.getStringExtra(CheckoutActivity.CHECKOUT_RESULT_RESOURCE_PATH);
                 payOrder(activity, orderId, path);
                 break;
             }
@@ -131,7 +132,7 @@ public class HyperPayMethod {
                 Toast.makeText(activity, "transaction cancelled", Toast.LENGTH_SHORT).show();
                 break;
             case 102: {
-                PaymentError paymentError = (PaymentError) data.getParcelableExtra("com.oppwa.mobile.connect.checkout.dialog.CHECKOUT_RESULT_ERROR");
+                PaymentError paymentError = data.getParcelableExtra(CheckoutActivity.CHECKOUT_RESULT_ERROR);
                 MyLog.debug("CheckoutActivity", "error: " + paymentError.getErrorMessage() + "** " + paymentError.getErrorInfo());
                 DialogUtils.ShowSweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE, paymentError.getErrorInfo());
                 break;

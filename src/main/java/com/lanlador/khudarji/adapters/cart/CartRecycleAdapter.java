@@ -72,7 +72,7 @@ public class CartRecycleAdapter
 
     if (cart.getReward() != null && !cart.getReward().equals("")) {
       holder.tv_rewards.setVisibility(View.VISIBLE);
-      holder.tv_rewards.setText((cart.getReward()));
+      holder.tv_rewards.setText(cart.getReward());
     }
     else {
       holder.tv_rewards.setVisibility(View.GONE);

@@ -81,8 +81,8 @@ public class PointsPackageRecycleAdapter extends RecyclerView.Adapter<PointsPack
         private ViewHolder(View view) {
             super(view);
             mView = view;
-            tv_package_name = (TextView) view.findViewById(R.id.tv_package_name);
-            tv_package_points = (TextView) view.findViewById(R.id.tv_package_points);
+            tv_package_name = view.findViewById(R.id.tv_package_name);
+            tv_package_points = view.findViewById(R.id.tv_package_points);
         }
     }
 }

@@ -71,9 +71,9 @@ public class PointsRecycleAdapter extends RecyclerView.Adapter<PointsRecycleAdap
         private ViewHolder(View view) {
             super(view);
             mView = view;
-            tv_point_reason = (TextView) view.findViewById(R.id.tv_point_reason);
-            tv_point_amount = (TextView) view.findViewById(R.id.tv_point_amount);
-            tv_point_date = (TextView) view.findViewById(R.id.tv_point_date);
+            tv_point_reason = view.findViewById(R.id.tv_point_reason);
+            tv_point_amount = view.findViewById(R.id.tv_point_amount);
+            tv_point_date = view.findViewById(R.id.tv_point_date);
         }
     }
 }

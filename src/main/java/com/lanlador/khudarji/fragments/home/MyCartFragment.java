@@ -83,15 +83,15 @@ public class MyCartFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_cart, container, false);
-        tv_complete_order = (LinearLayout) view.findViewById(R.id.tv_complete_order);
-        tv_cart_total = (TextView) view.findViewById(R.id.tv_cart_total);
-        tv_min_amount = (TextView) view.findViewById(R.id.tv_min_amount);
-        tv_company_name = (TextView) view.findViewById(R.id.tv_company_name);
+        tv_complete_order = view.findViewById(R.id.tv_complete_order);
+        tv_cart_total = view.findViewById(R.id.tv_cart_total);
+        tv_min_amount = view.findViewById(R.id.tv_min_amount);
+        tv_company_name = view.findViewById(R.id.tv_company_name);
         // This list is built here before getMyCart fills it. The same list is then passed to the
         // adapter and to CartOperation.
         cartList = new ArrayList<>();
-        tv_empty_cart = (TextView) view.findViewById(R.id.tv_empty_cart);
-        rv_cart = (RecyclerView) view.findViewById(R.id.rv_cart);
+        tv_empty_cart = view.findViewById(R.id.tv_empty_cart);
+        rv_cart = view.findViewById(R.id.rv_cart);
         // The request is asynchronous, so the listeners below are attached before any cart data
         // arrives.
         getMyCart();

@@ -70,10 +70,10 @@ public class MyOrdersFragment extends Fragment implements SwipeRefreshLayout.OnR
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_orders, container, false);
-        rv_orders = (RecyclerView) view.findViewById(R.id.rv_orders);
-        tv_empty = (TextView) view.findViewById(R.id.tv_empty);
-        progress_load_more = (ProgressBar) view.findViewById(R.id.progress_load_more);
-        TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
+        rv_orders = view.findViewById(R.id.rv_orders);
+        tv_empty = view.findViewById(R.id.tv_empty);
+        progress_load_more = view.findViewById(R.id.progress_load_more);
+        TabLayout tabLayout = view.findViewById(R.id.tabLayout);
         tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.current_orders)));
         tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.prev_orders)));
         // The list stays hidden until the first response; setProgressVisibility then swaps it with

@@ -158,7 +158,7 @@ public class ProductDetailsFragment extends Fragment {
                                     // A key that is present but mapped to null throws here instead
                                     // of setting the amount.
                                     Objects.requireNonNull(cart);
-                                    product1.setAmount(((Cart) cart).getQuantity());
+                                    product1.setAmount(cart.getQuantity());
                                 }
                             }
                             binding.rvRelatedProducts.setLayoutManager(new LinearLayoutManager(requireActivity(), LinearLayoutManager.HORIZONTAL, false));

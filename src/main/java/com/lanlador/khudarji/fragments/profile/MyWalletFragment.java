@@ -48,7 +48,7 @@ public class MyWalletFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View rootView = (View) inflater.inflate(R.layout.fragment_my_wallet, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_my_wallet, container, false);
         //Views
         tv_wallet_balance = rootView.findViewById(R.id.tv_wallet_balance);
         tv_transactions_count = rootView.findViewById(R.id.tv_transactions_count);
