@@ -22,12 +22,12 @@ public class BannerOperation {
         // product_id is unboxed by putLong, so a null id throws. Banners pass amount 0. The
         // fragment replaces content_frame and is added to the back stack, so Back returns to the
         // previous screen.
-        ProductDetailsFragment fragmentTwo = new ProductDetailsFragment();
+        ProductDetailsFragment productDetailsFragment = new ProductDetailsFragment();
         Bundle bundle = new Bundle();
         bundle.putLong("product_id", product_id);
         bundle.putInt("amount", amount);
-        fragmentTwo.setArguments(bundle);
-        FragmentUtils.replaceFragmentWithBackStack(activity, fragmentTwo,
+        productDetailsFragment.setArguments(bundle);
+        FragmentUtils.replaceFragmentWithBackStack(activity, productDetailsFragment,
                 R.id.content_frame);
     }
 

@@ -5,7 +5,8 @@ import com.lanlador.khudarji.models.product.Product;
 public interface OnCartItemClickListener {
 
     /**
-     * Carries the row position and the requested quantity along with the product clicked.
+     * Carries the action (0 adds one, 1 takes one away) and the row position along with the
+     * product clicked.
      */
-    void onAddSubProductClick(int position, int quantity, Product product);
+    void onAddSubProductClick(int type, int position, Product product);
 }

@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 public class OfferProductRecycleAdapter extends RecyclerView.Adapter<OfferProductRecycleAdapter.ViewHolder> {
 
     private Activity context;
-    private List<Offer> productList;
+    private List<Offer> offerList;
     /**
      * Stays null with the two-argument constructor until setOnClickListener is called. The clicks
      * below call it without a null check.
@@ -53,13 +53,13 @@ public class OfferProductRecycleAdapter extends RecyclerView.Adapter<OfferProduc
 
     public OfferProductRecycleAdapter(Activity activity, List<Offer> items) {
         this.context = activity;
-        this.productList = items;
+        this.offerList = items;
         setHasStableIds(true);
     }
 
     public OfferProductRecycleAdapter(Activity activity, List<Offer> items, OnCartItemClickListener mListener) {
         this.context = activity;
-        this.productList = items;
+        this.offerList = items;
         this.mListener = mListener;
         setHasStableIds(true);
     }
@@ -78,7 +78,7 @@ public class OfferProductRecycleAdapter extends RecyclerView.Adapter<OfferProduc
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        final Offer offer = productList.get(position);
+        final Offer offer = offerList.get(position);
         final Product product = offer.getProduct();
 
         holder.tv_product_name.setText(product.getName());
@@ -221,14 +221,14 @@ public class OfferProductRecycleAdapter extends RecyclerView.Adapter<OfferProduc
      * following rows.
      */
     public void removeAt(int pos) {
-        productList.remove(pos);
+        offerList.remove(pos);
         notifyItemRemoved(pos);
-        notifyItemRangeChanged(pos, productList.size());
+        notifyItemRangeChanged(pos, offerList.size());
     }
 
     @Override
     public int getItemCount() {
-        return productList.size();
+        return offerList.size();
     }
 
     @Override

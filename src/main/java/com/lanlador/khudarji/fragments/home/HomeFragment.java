@@ -405,8 +405,8 @@ public class HomeFragment extends Fragment {
                             // every server amount unchanged.
                             if (!cart_hashMap.isEmpty()) {
                                 if (cart_hashMap.containsKey(product.getPId())) {
-                                    Cart currentProduct = cart_hashMap.get(product.getPId());
-                                    product.setAmount(currentProduct.getQuantity());
+                                    Cart cartItem = cart_hashMap.get(product.getPId());
+                                    product.setAmount(cartItem.getQuantity());
                                 }
                             }
                             productArrayList.add(product);
@@ -414,11 +414,11 @@ public class HomeFragment extends Fragment {
 
                         productAdapter = new ProductRecycleAdapter(requireActivity(), productArrayList, new OnCartItemClickListener() {
                             @Override
-                            public void onAddSubProductClick(int position, int item_counter, Product model) {
+                            public void onAddSubProductClick(int type, int position, Product model) {
                                 // productAdapter is read when the button is clicked, not when the
                                 // adapter is built, so it refers to whichever adapter was bound
                                 // last.
-                                CartOperation.addSubCartProduct(requireActivity(), position, productArrayList, productAdapter, item_counter, String.valueOf(model.getPId()), new OnCartChangeListener() {
+                                CartOperation.addSubCartProduct(requireActivity(), type, productArrayList, productAdapter, position, String.valueOf(model.getPId()), new OnCartChangeListener() {
                                     @Override
                                     public void onCartProductsChangeListener(ArrayList<Cart> cart) {
 
@@ -508,16 +508,16 @@ public class HomeFragment extends Fragment {
                             Product product = GsonTransformer.transform(productsArray.getJSONObject(i).toString(), Product.class);
                             if (!cart_hashMap.isEmpty()) {
                                 if (cart_hashMap.containsKey(product.getPId())) {
-                                    Cart currentProduct = cart_hashMap.get(product.getPId());
-                                    product.setAmount(currentProduct.getQuantity());
+                                    Cart cartItem = cart_hashMap.get(product.getPId());
+                                    product.setAmount(cartItem.getQuantity());
                                 }
                             }
                             productArrayList.add(product);
                         }
                         productAdapter = new ProductRecycleAdapter(requireActivity(), productArrayList, new OnCartItemClickListener() {
                             @Override
-                            public void onAddSubProductClick(int position, int item_counter, Product model) {
-                                CartOperation.addSubCartProduct(requireActivity(), position, productArrayList, productAdapter, item_counter, String.valueOf(model.getPId()), new OnCartChangeListener() {
+                            public void onAddSubProductClick(int type, int position, Product model) {
+                                CartOperation.addSubCartProduct(requireActivity(), type, productArrayList, productAdapter, position, String.valueOf(model.getPId()), new OnCartChangeListener() {
                                     @Override
                                     public void onCartProductsChangeListener(ArrayList<Cart> cart) {
 

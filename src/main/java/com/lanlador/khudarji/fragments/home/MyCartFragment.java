@@ -270,8 +270,8 @@ public class MyCartFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, String totalSizeMessage, Throwable t) {
-                super.onFailure(statusCode, headers, totalSizeMessage, t);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable t) {
+                super.onFailure(statusCode, headers, responseString, t);
                 MyLog.debug(tag, t.toString() + "reeee");
                 dialog.dismiss();
                 SettingsUtils.showInternetError(requireActivity(), t);
@@ -341,8 +341,8 @@ public class MyCartFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, String totalSizeMessage, Throwable t) {
-                super.onFailure(statusCode, headers, totalSizeMessage, t);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable t) {
+                super.onFailure(statusCode, headers, responseString, t);
                 MyLog.debug(tag, t.toString() + "reeee");
                 SettingsUtils.showInternetError(requireActivity(), t);
             }

@@ -199,8 +199,8 @@ public class MyOrdersFragment extends Fragment implements SwipeRefreshLayout.OnR
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, String totalSizeMessage, Throwable t) {
-                super.onFailure(statusCode, headers, totalSizeMessage, t);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable t) {
+                super.onFailure(statusCode, headers, responseString, t);
                 MyLog.debug(tag, t.toString() + "reeee");
                 setProgressVisibility(View.GONE, View.VISIBLE);
                 isRequestRunning = false;
@@ -226,10 +226,10 @@ public class MyOrdersFragment extends Fragment implements SwipeRefreshLayout.OnR
     /**
      * The first value is applied to the progress bar, the second to the list.
      */
-    private void setProgressVisibility(int visibility1, int visibility2) {
+    private void setProgressVisibility(int progressVisibility, int listVisibility) {
 
-        progress_load_more.setVisibility(visibility1);
-        rv_orders.setVisibility(visibility2);
+        progress_load_more.setVisibility(progressVisibility);
+        rv_orders.setVisibility(listVisibility);
     }
 
     @Override

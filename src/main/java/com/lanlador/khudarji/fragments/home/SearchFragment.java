@@ -252,12 +252,12 @@ public class SearchFragment extends Fragment {
                             searchAdapter = new SearchProductRecycleAdapter(requireActivity(),
                                     searchProductArrayList, new OnCartItemClickListener() {
                                 @Override
-                                public void onAddSubProductClick(int position, int item_quantity, Product item) {
+                                public void onAddSubProductClick(int type, int position, Product item) {
                                     // The list and adapter are passed so the row at this position
                                     // can be updated after the cart changes.
                                     CartOperation.addSubCartProduct(
-                                            requireActivity(), position, searchProductArrayList, searchAdapter,
-                                            item_quantity, String.valueOf(item.getPId()), null);
+                                            requireActivity(), type, searchProductArrayList, searchAdapter,
+                                            position, String.valueOf(item.getPId()), null);
                                 }
                             });
 

@@ -121,7 +121,7 @@ public class OrderDetailsFragment extends Fragment {
 	private String payment_type = "cash";
 
 	@Override
-	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle bundle) {
+	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		binding = FragmentOrderDetailsBinding.inflate(inflater,container,false);
 		return binding.getRoot();
 	}
@@ -135,23 +135,23 @@ public class OrderDetailsFragment extends Fragment {
 	}
 
 	@Override
-	public void onViewCreated(@NonNull View view, @Nullable Bundle bundle) {
-		super.onViewCreated(view, bundle);
+	public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		//*****************Google map*******************//
 		CustomMapView mapView = view.findViewById(R.id.mapView);
 		// MapView needs its lifecycle calls forwarded by hand. It is created and resumed here
 		// before any map use.
-		mapView.onCreate(bundle);
+		mapView.onCreate(savedInstanceState);
 		mapView.onResume();
 		// Initialising maps here makes CameraUpdateFactory usable when the map callback runs.
 		MapsInitializer.initialize(requireActivity());
 		//*****************Google map*******************//
 		
-		Bundle bundle2 = getArguments();
+		Bundle arguments = getArguments();
 		// Without arguments no request is made and the screen stays empty. A missing "order_id"
 		// key reads as 0.
-		if (bundle2 != null) {
-			order_id = bundle2.getLong("order_id");
+		if (arguments != null) {
+			order_id = arguments.getLong("order_id");
 			getOrderDetails();
 		}
 		binding.imvBack.setOnClickListener(new View.OnClickListener() {
@@ -386,8 +386,8 @@ public class OrderDetailsFragment extends Fragment {
 			LinearLayout linearLayout = popupView.findViewById(layout_id);
 			linearLayout.setBackground(null);
 		}
-		LinearLayout linearLayout2 = popupView.findViewById(id);
-		linearLayout2.setBackground(getResources().getDrawable(R.drawable.stork_round_rect_green_8dp));
+		LinearLayout selectedLayout = popupView.findViewById(id);
+		selectedLayout.setBackground(getResources().getDrawable(R.drawable.stork_round_rect_green_8dp));
 	}
 	
 	/**
@@ -400,9 +400,9 @@ public class OrderDetailsFragment extends Fragment {
 			LinearLayout linearLayout = view.findViewById(layout_id);
 			linearLayout.setVisibility(View.GONE);
 		}
-		LinearLayout linearLayout2 = view.findViewById(id);
-		linearLayout2.setVisibility(View.VISIBLE);
-		linearLayout2.setBackgroundResource(R.drawable.stork_round_rect_green_8dp);
+		LinearLayout selectedLayout = view.findViewById(id);
+		selectedLayout.setVisibility(View.VISIBLE);
+		selectedLayout.setBackgroundResource(R.drawable.stork_round_rect_green_8dp);
 	}
 	
 	private void showChangePaymentMethodDialog(Order order) {
@@ -789,7 +789,7 @@ public class OrderDetailsFragment extends Fragment {
 		
 		client.get(URL, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int i, Header[] headers, byte[] bytes) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 				sweetAlertDialog.dismiss();
 				// The bytes are decoded with the platform default charset and treated as HTML for
 				// the WebView.
@@ -802,7 +802,7 @@ public class OrderDetailsFragment extends Fragment {
 			}
 			
 			@Override
-			public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+			public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
 				sweetAlertDialog.dismiss();
 				MyLog.debug("order_pdf", throwable.toString() + "reeee");
 			}

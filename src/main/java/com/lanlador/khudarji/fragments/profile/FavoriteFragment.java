@@ -99,17 +99,17 @@ public class FavoriteFragment extends Fragment {
                         // Each element of "data" becomes a Product through Gson. An empty array
                         // produces an empty list and an empty screen.
                         JSONArray jsonArray = responseObject.getJSONArray("data");
-                        ArrayList<Product> notificationArrayList = new ArrayList<>();
+                        ArrayList<Product> favoriteArrayList = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            Product notification = GsonTransformer.transform(jsonArray.getJSONObject(i).toString(), Product.class);
-                            notificationArrayList.add(notification);
+                            Product product = GsonTransformer.transform(jsonArray.getJSONObject(i).toString(), Product.class);
+                            favoriteArrayList.add(product);
                         }
 
                         // The layout manager and adapter are replaced on every load. After a
                         // delete, the list is rebuilt from the server's reply rather than edited
                         // in place.
                         rv_favorite.setLayoutManager(new LinearLayoutManager(getContext()));
-                        FavoriteRecycleAdapter adapter=new FavoriteRecycleAdapter(requireActivity(),notificationArrayList,new FavoriteRecycleAdapter.OnItemClickListener() {
+                        FavoriteRecycleAdapter adapter=new FavoriteRecycleAdapter(requireActivity(),favoriteArrayList,new FavoriteRecycleAdapter.OnItemClickListener() {
                             @Override
                             public void onDeleteItemClick(Product model) {
                                 // The id is converted to a string, so "product_id" is sent as a
@@ -119,8 +119,8 @@ public class FavoriteFragment extends Fragment {
 
                             @Override
                             public void onAddCartItemClick(Product model) {
-                                CartOperation.addSubCartProduct(requireActivity(), 0, notificationArrayList, rv_favorite.getAdapter(),
-                                        notificationArrayList.indexOf(model), String.valueOf(model.getPId()), null);
+                                CartOperation.addSubCartProduct(requireActivity(), 0, favoriteArrayList, rv_favorite.getAdapter(),
+                                        favoriteArrayList.indexOf(model), String.valueOf(model.getPId()), null);
                             }
                         });
 
