@@ -86,8 +86,7 @@ public class AppRepeatedRequest {
             jsonObjectPost.put("ios_token", "");
             MyLog.debug("update_token", jsonObjectPost.toString());
             StringEntity entity = new StringEntity(jsonObjectPost.toString(), "UTF-8");
-            String contentType = APIConstants.Content_Type;
-            client.post(activity, url, entity, contentType, new JsonHttpResponseHandler() {
+            client.post(activity, url, entity, APIConstants.Content_Type, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         super.onSuccess(statusCode, headers, response);

@@ -200,11 +200,11 @@ public class CartOperation {
    if type == 0 it means add product
    if type == 1 it means subtract product
    */
-    public static void addSubCartProduct(final Activity context, int type, final ArrayList<Cart> productArrayList,
+    public static void addSubCartProduct(final Activity context, int type, final ArrayList<Cart> cartArrayList,
                                          final CartRecycleAdapter mAdapter, final int product_index, final String product_id,
                                          final OnCartChangeListener mListener) {
         // Cart-list variant of the same request, with the same login check and type rule. From the
-        // matching server entry it copies both quantity and reward into productArrayList at
+        // matching server entry it copies both quantity and reward into cartArrayList at
         // product_index, then reports the whole list. Unlike the product variant, a successful
         // reply without "data" does nothing here.
         if (Hawk.contains("is_login") && Hawk.get("is_login", false)) {
@@ -236,8 +236,8 @@ public class CartOperation {
                                         // Same textual id match as the product variant. For
                                         // example, "42" matches id 42, but "042" does not.
                                         if (product_id.equals("" + cart.getId())) {
-                                            productArrayList.get(product_index).setQuantity(cart.getQuantity());
-                                            productArrayList.get(product_index).setReward(cart.getReward());
+                                            cartArrayList.get(product_index).setQuantity(cart.getQuantity());
+                                            cartArrayList.get(product_index).setReward(cart.getReward());
                                             mAdapter.notifyItemChanged(product_index);
                                             MyLog.debug(TAG, cart.getQuantity() + "**" + cart.getPrice());
                                             // Logged line total is quantity times price. For
@@ -248,7 +248,7 @@ public class CartOperation {
                                     // Called whenever "data" is present, even if no entry matched
                                     // product_id.
                                     if (mListener != null) {
-                                        mListener.onCartProductsChangeListener(productArrayList);
+                                        mListener.onCartProductsChangeListener(cartArrayList);
                                     }
                                 }
                             }
@@ -311,7 +311,7 @@ public class CartOperation {
                                     mListener.onSuccessListener();
                             } else {
                                 if (Hawk.contains("company")) {
-                                    DialogUtils.ShowSweetAlertDialog(context, 1, message);
+                                    DialogUtils.ShowSweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE, message);
                                 }
                             }
                         } catch (Exception e) {
@@ -431,9 +431,9 @@ public class CartOperation {
                         }
                         // Type 2 is the success style; a false status shows the server message
                         // with type 1.
-                        DialogUtils.ShowSweetAlertDialog(context, 2, message);
+                        DialogUtils.ShowSweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE, message);
                     } else {
-                        DialogUtils.ShowSweetAlertDialog(context, 1, message);
+                        DialogUtils.ShowSweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE, message);
                     }
                 } catch (Exception e) {
                     MyLog.debug("empty_cart", "catch");

@@ -66,8 +66,7 @@ public class HyperPayMethod {
 
 
         /* set up the Intent and start the checkout activity */
-        Intent intent = createCheckoutSettings(checkoutId).createCheckoutActivityIntent(activity,componentName);
-        return intent;
+        return createCheckoutSettings(checkoutId).createCheckoutActivityIntent(activity,componentName);
     }
 
 
@@ -113,13 +112,13 @@ public class HyperPayMethod {
     }
 
     /**
-     * requestCode carries the checkout result. Codes other than 100 to 102 fall through and
+     * resultCode carries the checkout result. Codes other than 100 to 102 fall through and
      * nothing happens.
      */
-    public static void getPaymentResult(Activity activity, Long orderId, int requestCode, Intent data) {
+    public static void getPaymentResult(Activity activity, Long orderId, int resultCode, Intent data) {
 
         // 100 = success, 101 = cancelled, 102 = error (checkout result codes)
-        switch (requestCode) {
+        switch (resultCode) {
             case 100: {
                 Transaction transaction = data.getParcelableExtra(CheckoutActivity.CHECKOUT_RESULT_TRANSACTION);
                 // The resource path, not the Transaction object, is what gets sent to the server

@@ -78,7 +78,7 @@ public class MyOrdersRecycleAdapter extends RecyclerView.Adapter<MyOrdersRecycle
 
         // Index of the last status step shown, used below to restyle the final icon of done or
         // cancelled orders. With three statuses it is 2; with none, the first slot.
-        int imageCount = Math.max(0, Math.min(statusList.size(), statusImageIDs.length) - 1);
+        int lastStatusIndex = Math.max(0, Math.min(statusList.size(), statusImageIDs.length) - 1);
 
         // A row may have shown another order before: connectors, messages and icon sizes start
         // from the layout's look.
@@ -89,7 +89,7 @@ public class MyOrdersRecycleAdapter extends RecyclerView.Adapter<MyOrdersRecycle
 
         for (int i = 0; i < statusList.size(); i++) {
             // Statuses beyond the fourth have no views in the row and are skipped.
-            if (i < 4) {
+            if (i < statusImageIDs.length) {
                 ImageView imageView = view.findViewById(statusImageIDs[i]);
                 TextView textView = view.findViewById(statusTextIDs[i]);
                 textView.setText(statusList.get(i).getStatus());
@@ -119,7 +119,7 @@ public class MyOrdersRecycleAdapter extends RecyclerView.Adapter<MyOrdersRecycle
 
         String status = order.getStatus();
         if (status.equals("done") || status.equals("rated")) {
-            ImageView imageView = view.findViewById(statusImageIDs[imageCount]);
+            ImageView imageView = view.findViewById(statusImageIDs[lastStatusIndex]);
             imageView.setImageResource(R.drawable.ic_status_done);
             // The size is in dp. At a density of 2.0 this gives 48 px sides.
             setImageViewSize(imageView, 24);
@@ -130,7 +130,7 @@ public class MyOrdersRecycleAdapter extends RecyclerView.Adapter<MyOrdersRecycle
         }
 
         if (status.equals("cancelled_by_user") || status.equals("cancelled_by_driver") || status.equals("cancelled_by_admin")) {
-            ImageView imageView = view.findViewById(statusImageIDs[imageCount]);
+            ImageView imageView = view.findViewById(statusImageIDs[lastStatusIndex]);
             imageView.setImageResource(R.drawable.ic_status_cancel);
 
             holder.tv_order_msg_one.setText(context.getResources().getString(R.string.order_cancel_msg_one));

@@ -41,7 +41,6 @@ import cz.msebera.android.httpclient.entity.StringEntity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -89,7 +88,7 @@ public class ProductDetailsFragment extends Fragment {
             first_open = true;
             // Login counts only when the key exists and holds true. A missing value reads as
             // false.
-            if (Hawk.contains("is_login") && Hawk.get("is_login", Boolean.valueOf(false))) {
+            if (Hawk.contains("is_login") && Hawk.get("is_login", false)) {
                 // Logged-in users get the cart first, so that cart_hashMap is filled before the
                 // product loads and related products can show their cart quantities. Guests load
                 // the product at once, and their map stays empty.
@@ -150,15 +149,14 @@ public class ProductDetailsFragment extends Fragment {
                             binding.linearRelatedProducts.setVisibility(View.GONE);
                         } else {
                             for (int i = 0; i < featuredProducts.size(); i++) {
-                                Product product1 = featuredProducts.get(i);
+                                Product featuredProduct = featuredProducts.get(i);
                                 // Related products found in the cart start at their cart quantity.
                                 // Products not in the cart keep their parsed amount.
-                                if (!cart_hashMap.isEmpty() && cart_hashMap.containsKey(product1.getPId())) {
-                                    Cart cart = cart_hashMap.get(product1.getPId());
+                                if (!cart_hashMap.isEmpty() && cart_hashMap.containsKey(featuredProduct.getPId())) {
+                                    Cart cart = cart_hashMap.get(featuredProduct.getPId());
                                     // A key that is present but mapped to null throws here instead
                                     // of setting the amount.
-                                    Objects.requireNonNull(cart);
-                                    product1.setAmount(cart.getQuantity());
+                                    featuredProduct.setAmount(cart.getQuantity());
                                 }
                             }
                             binding.rvRelatedProducts.setLayoutManager(new LinearLayoutManager(requireActivity(), LinearLayoutManager.HORIZONTAL, false));
@@ -178,8 +176,8 @@ public class ProductDetailsFragment extends Fragment {
                         // the checked state, including one made in code, sends a wishlist request.
                         binding.chxFavorite.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
-                            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                                if (b) {
+                            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                                if (isChecked) {
                                     addToWishList(String.valueOf(product.getPId()));
                                 } else {
                                     deleteFromWishList(String.valueOf(product.getPId()));
@@ -199,7 +197,7 @@ public class ProductDetailsFragment extends Fragment {
                                 // The add button requires login. The plus and minus buttons sit in
                                 // the quantity panel, which is shown only once the amount is at
                                 // least 1.
-                                if (Hawk.contains("is_login") && Hawk.get("is_login", Boolean.valueOf(false))) {
+                                if (Hawk.contains("is_login") && Hawk.get("is_login", false)) {
                                     addSubCartProduct(0, product);
                                 } else {
                                     Toast.makeText(requireActivity(), getResources().getString(R.string.please_login), Toast.LENGTH_SHORT).show();
@@ -267,8 +265,8 @@ public class ProductDetailsFragment extends Fragment {
             // both send the id in a JSON body.
             client.delete(requireActivity(), link, entity, APIConstants.Content_Type, new JsonHttpResponseHandler() {
                 @Override
-                public void onSuccess(int i, Header[] headers, JSONObject response) {
-                    super.onSuccess(i, headers, response);
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                    super.onSuccess(statusCode, headers, response);
                     MyLog.debug("add_delete_new_wishlist", response.toString());
                     dialog.dismiss();
                     try {
@@ -319,8 +317,8 @@ public class ProductDetailsFragment extends Fragment {
             StringEntity entity = new StringEntity(object.toString(), "UTF-8");
             client.post(requireActivity(), link, entity, APIConstants.Content_Type, new JsonHttpResponseHandler() {
                 @Override
-                public void onSuccess(int i, Header[] headers, JSONObject response) {
-                    super.onSuccess(i, headers, response);
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                    super.onSuccess(statusCode, headers, response);
                     MyLog.debug("add_delete_new_wishlist", response.toString());
                     dialog.dismiss();
                     try {
@@ -378,16 +376,16 @@ public class ProductDetailsFragment extends Fragment {
             StringEntity entity = new StringEntity(object.toString(), "UTF-8");
             client.post(requireActivity(), link, entity, APIConstants.Content_Type, new JsonHttpResponseHandler() {
                 @Override
-                public void onSuccess(int i, Header[] headers, JSONObject response) {
-                    super.onSuccess(i, headers, response);
+                public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                    super.onSuccess(statusCode, headers, response);
                     MyLog.debug(TAG, response.toString());
                     try {
                         String message = response.getString("message");
                         if (response.getBoolean("status")) {
                             if (response.has("data")) {
                                 JSONArray jsonArray = response.getJSONArray("data");
-                                for (int i1 = 0; i1 < jsonArray.length(); i1++) {
-                                    Cart cart = GsonTransformer.transform(jsonArray.getJSONObject(i1).toString(), Cart.class);
+                                for (int i = 0; i < jsonArray.length(); i++) {
+                                    Cart cart = GsonTransformer.transform(jsonArray.getJSONObject(i).toString(), Cart.class);
                                     // Only the cart entry whose id matches this product's id
                                     // updates the screen. Ids are compared with equals, so boxed
                                     // values match by value.
@@ -440,8 +438,8 @@ public class ProductDetailsFragment extends Fragment {
             @Override
             public void getMyCart(JSONArray jsonArray) {
                 try {
-                    for (int i1 = 0; i1 < jsonArray.length(); i1++) {
-                        Cart cart = GsonTransformer.transform(jsonArray.getJSONObject(i1).toString(), Cart.class);
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        Cart cart = GsonTransformer.transform(jsonArray.getJSONObject(i).toString(), Cart.class);
                         cart_hashMap.put(cart.getId(), cart);
                     }
                     // Only the first cart response triggers the product load. The flag is cleared
