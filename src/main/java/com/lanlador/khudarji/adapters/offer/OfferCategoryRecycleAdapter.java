@@ -75,9 +75,8 @@ public class OfferCategoryRecycleAdapter extends RecyclerView.Adapter<OfferCateg
 
         int spacing = 8;
         // The decoration, with a spacing of 8, is added on the row's first bind only.
-        SpacesItemDecoration itemDecoration = new SpacesItemDecoration(spacing);
         if (holder.rv_products.getItemDecorationCount() == 0)
-            holder.rv_products.addItemDecoration(itemDecoration);
+            holder.rv_products.addItemDecoration(new SpacesItemDecoration(spacing));
     }
 
     @Override
