@@ -914,7 +914,8 @@ final class Store {
         String method = str(b, "payment_method");
         if (method == null || !PAYMENT_METHODS.contains(method)) return fail("يرجى اختيار طريقة الدفع");
         if (method.equals("stc_pay") && blank(str(b, "stc_pay_number"))) return fail("يرجى إدخال رقم جوال STC Pay");
-        int stairNo = dbl(str(b, "stair_no")) != null ? dbl(str(b, "stair_no")).intValue() : 0;
+        Long stair = num(b, "stair_no");
+        int stairNo = stair == null ? 0 : stair.intValue();
         String coupon = str(b, "copoun_code");
         Totals t = totals(u.cart, coupon, stairNo, true);
         if (t.error != null) return fail(t.error);
