@@ -251,7 +251,6 @@ public class ProfileScreensTest extends AppTest {
         return a;
     }
 
-    /** Signs in (as user 1 unless a test did), opens the profile tab and taps the entry. */
     @Test
     public void favouritesAndAddressesAnsweredAfterTheirScreenIsGoneLeaveTheAppRunning() throws Exception {
         for (int entry : new int[]{R.id.tv_favorites, R.id.tv_my_addresses}) {
@@ -266,6 +265,7 @@ public class ProfileScreensTest extends AppTest {
         }
     }
 
+    /** Signs in (as user 1 unless a test did), opens the profile tab and taps the entry. */
     private View open(int entry) {
         if (main == null) main = signIn();
         MainActivity.bottomNavigationView.setSelectedItemId(R.id.bottombar_item_profile);
