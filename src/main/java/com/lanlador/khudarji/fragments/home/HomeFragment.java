@@ -156,10 +156,9 @@ public class HomeFragment extends Fragment {
                     .addOnCompleteListener(new OnCompleteListener<String>() {
                         @Override
                         public void onComplete(final Task<String> task) {
+                            if (!isAdded()) return; // the user has left this screen
                             if (task.isSuccessful() && task.getResult() != null) {
                                 String token = task.getResult();
-                                // requireActivity throws if the fragment is detached by the time
-                                // the token task completes.
                                 AppRepeatedRequest.update_token(requireActivity(), token);
                             }
                         }
@@ -185,6 +184,7 @@ public class HomeFragment extends Fragment {
                 // The progress dialog is dismissed before parsing, so a JSONException in the empty
                 // catch below cannot leave it on screen.
                 sweetAlertDialog.dismiss();
+                if (!isAdded()) return; // the user has left this screen
                 try {
                     boolean status = response.getBoolean("status");
 
@@ -263,6 +263,7 @@ public class HomeFragment extends Fragment {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 MyLog.debug("home", throwable.toString() + "reeee");
                 sweetAlertDialog.dismiss();
+                if (!isAdded()) return; // the user has left this screen
                 SettingsUtils.showInternetError(requireActivity(), throwable);
             }
 
@@ -271,6 +272,7 @@ public class HomeFragment extends Fragment {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 MyLog.debug("home", throwable.toString() + "reeee");
                 sweetAlertDialog.dismiss();
+                if (!isAdded()) return; // the user has left this screen
                 SettingsUtils.showInternetError(requireActivity(), throwable);
 
             }
@@ -305,6 +307,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
+                if (!isAdded()) return; // the user has left this screen
                 MyLog.debug("my_addresses", response.toString());
                 try {
                     String message = response.getString("message");
@@ -381,6 +384,7 @@ public class HomeFragment extends Fragment {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 sweetAlertDialog.dismiss();
+                if (!isAdded()) return; // the user has left this screen
 
                 MyLog.debug("all_products", response.toString());
 
@@ -462,6 +466,7 @@ public class HomeFragment extends Fragment {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 MyLog.debug("all_products", throwable.toString() + "reeee");
                 sweetAlertDialog.dismiss();
+                if (!isAdded()) return; // the user has left this screen
                 SettingsUtils.showInternetError(requireActivity(), throwable);
 
             }
@@ -471,6 +476,7 @@ public class HomeFragment extends Fragment {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 MyLog.debug("all_products", throwable.toString() + "reeee");
                 sweetAlertDialog.dismiss();
+                if (!isAdded()) return; // the user has left this screen
                 SettingsUtils.showInternetError(requireActivity(), throwable);
 
             }
@@ -490,6 +496,7 @@ public class HomeFragment extends Fragment {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 sweetAlertDialog.dismiss();
+                if (!isAdded()) return; // the user has left this screen
 
                 MyLog.debug("getCategoryProducts", response.toString());
 
@@ -554,6 +561,7 @@ public class HomeFragment extends Fragment {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 MyLog.debug("getCategoryProducts", throwable.toString() + "reeee");
                 sweetAlertDialog.dismiss();
+                if (!isAdded()) return; // the user has left this screen
                 SettingsUtils.showInternetError(requireActivity(), throwable);
 
             }
@@ -563,6 +571,7 @@ public class HomeFragment extends Fragment {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 MyLog.debug("getCategoryProducts", throwable.toString() + "reeee");
                 sweetAlertDialog.dismiss();
+                if (!isAdded()) return; // the user has left this screen
                 SettingsUtils.showInternetError(requireActivity(), throwable);
 
             }
