@@ -885,7 +885,7 @@ final class Store {
             o.add("casback_values", new JsonArray());
             return o;
         }
-        Double stair = dbl(str(b, "stair_no"));
+        Long stair = num(b, "stair_no");
         Totals t = totals(u.cart, str(b, "copoun_code"), stair == null ? 0 : stair.intValue(), true);
         if (u.cart.isEmpty()) o = fail("السلة فارغة");
         else if (t.error != null) o = fail(t.error);
